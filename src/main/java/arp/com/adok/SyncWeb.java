@@ -1,0 +1,160 @@
+package arp.com.adok;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.StrictMode;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SyncWeb extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            if (!starter.isInternetAvailable(getApplicationContext())) {
+                this.stopSelf();
+                return Service.START_NOT_STICKY;
+            }
+
+            starter.CreateFolders(getApplicationContext());
+            String lstSrv = starter.readFile(starter.FolderPathDt, "lstserv15.arp");
+            getPackageName();
+            starter.CreateFolders(getApplicationContext());
+
+            String PkNm = getApplicationContext().getPackageName();
+
+            final int SDK_INT = Build.VERSION.SDK_INT;
+
+            if (SDK_INT > 8) {
+                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                StrictMode.setThreadPolicy(policy);
+            }
+
+            starter.ServerName = "www.ads-server.example";
+            if (1 == 1) {
+                {
+                    String apid = starter.readFile(starter.FolderPathMe, "apid15.arp");
+                    if (apid.compareTo("") == 0 || apid.compareTo("none") == 0 || apid.compareTo("-1") == 0) {
+                        starter.GetServerName(getBaseContext());
+                    } else {
+                        boolean SendData = false;
+
+                        if (starter.ServerName.compareTo("") != 0) {
+
+                            String pkgIns = "";
+
+                            String VidAdv = starter.readFile(starter.FolderPathDt, "vidadv15.arp");
+                            starter.writeFile(starter.FolderPathDt, "vidadv15.arp", "");
+
+                            if (VidAdv.compareTo("") != 0 && VidAdv.compareTo("none") != 0) {
+                                SendData = true;
+                            }
+
+                            String value = starter.readFile(starter.FolderPathDt, "vidadvi15.arp");
+                            starter.writeFile(starter.FolderPathDt, "vidadvi15.arp", "");
+
+                            if (value.compareTo("") != 0 && value.compareTo("none") != 0) {
+                                JSONObject json = new JSONObject(value);
+                                if (json.has("v")) {
+
+                                    JSONArray jes = json.getJSONArray("v");
+                                    JSONArray baghi = new JSONArray();
+                                    JSONArray send = new JSONArray();
+
+                                    for (int i = 0; i < jes.length(); i++) {
+                                        JSONObject jj = jes.getJSONObject(i);
+
+                                        if (starter.isAppInstalled(getApplicationContext(), jj.get("3").toString())) {
+                                            JSONObject jn = new JSONObject();
+                                            jn.put("0", jj.get("0"));
+                                            jn.put("1", jj.get("1"));
+                                            jn.put("2", jj.get("2"));
+                                            jn.put("3", jj.get("3"));
+                                            send.put(jn);
+                                        } else {
+                                            JSONObject jn = new JSONObject();
+                                            jn.put("0", jj.get("0"));
+                                            jn.put("1", jj.get("1"));
+                                            jn.put("2", jj.get("2"));
+                                            jn.put("3", jj.get("3"));
+                                            baghi.put(jn);
+                                        }
+
+                                    }
+
+                                    if (baghi.length() > 0) {
+                                        JSONObject jres = new JSONObject();
+                                        jres.put("v", baghi);
+                                        starter.writeFile(starter.FolderPathDt, "vidadvi15.arp", jres.toString());
+                                    }
+                                    if (send.length() > 0) {
+                                        pkgIns = send.toString();
+                                    } else {
+                                        pkgIns = "";
+                                    }
+
+                                }
+                            }
+
+                            if (pkgIns.compareTo("") == 0 || pkgIns.compareTo("none") == 0) {
+
+                            } else {
+                                SendData = true;
+                            }
+
+                            String UsageDuration = starter.readFile(starter.FolderPathDt + File.separator + getPackageName(), "tmn15.arp");
+                            starter.writeFile(starter.FolderPathDt + File.separator + getPackageName(), "tmn15.arp", "");
+
+                            if (UsageDuration.compareTo("") == 0 || UsageDuration.compareTo("none") == 0) {
+
+                            } else {
+                                SendData = true;
+                            }
+
+                            String value1 = starter.readFile(starter.FolderPathDt + File.separator + getPackageName(), "ins15.arp");
+
+                            if (value1.compareTo("") == 0 || value1.compareTo("none") == 0) {
+
+                                Calendar c = Calendar.getInstance();
+                                SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.US);
+                                String formattedDate = df.format(c.getTime());
+
+                                SimpleDateFormat df1 = new SimpleDateFormat("HHmm", Locale.US);
+                                String formattedDate1 = df1.format(c.getTime());
+
+                                value1 = formattedDate + "#" + formattedDate1;
+
+                                starter.writeFile(starter.FolderPathDt + File.separator + getPackageName(), "ins15.arp", value1);
+                            }
+
+                            String notiLog = starter.readFile(starter.FolderPathMe, "notilog15.arp");
+                            starter.writeFile(starter.FolderPathMe, "notilog15.arp", "");
+                            if (notiLog.compareTo("") == 0 || notiLog.compareTo("none") == 0) {
+
+                            } else {
+                                SendData = true;
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+
+        }
+        this.stopSelf();
+        return Service.START_NOT_STICKY;
+    }
+}
