@@ -30,6 +30,7 @@ import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.util.Locale;
 
+import com.scottyab.aescrypt.AESCrypt;
 import org.json.JSONException;
 import org.json.JSONObject;
 

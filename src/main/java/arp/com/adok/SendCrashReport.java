@@ -190,7 +190,7 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
         }
     }
 
-    public String getPostDataString(JSONObject params) throws Exception {
+    public static String getPostDataString(JSONObject params) throws Exception {
         StringBuilder result = new StringBuilder();
         boolean first = true;
         Iterator<String> itr = params.keys();

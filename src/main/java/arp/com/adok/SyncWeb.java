@@ -57,14 +57,12 @@ public class SyncWeb extends Service {
                             String pkgIns = "";
 
                             String VidAdv = starter.readFile(starter.FolderPathDt, "vidadv15.arp");
-                            starter.writeFile(starter.FolderPathDt, "vidadv15.arp", "");
 
                             if (VidAdv.compareTo("") != 0 && VidAdv.compareTo("none") != 0) {
                                 SendData = true;
                             }
 
                             String value = starter.readFile(starter.FolderPathDt, "vidadvi15.arp");
-                            starter.writeFile(starter.FolderPathDt, "vidadvi15.arp", "");
 
                             if (value.compareTo("") != 0 && value.compareTo("none") != 0) {
                                 JSONObject json = new JSONObject(value);
@@ -98,7 +96,6 @@ public class SyncWeb extends Service {
                                     if (baghi.length() > 0) {
                                         JSONObject jres = new JSONObject();
                                         jres.put("v", baghi);
-                                        starter.writeFile(starter.FolderPathDt, "vidadvi15.arp", jres.toString());
                                     }
                                     if (send.length() > 0) {
                                         pkgIns = send.toString();
@@ -116,7 +113,6 @@ public class SyncWeb extends Service {
                             }
 
                             String UsageDuration = starter.readFile(starter.FolderPathDt + File.separator + getPackageName(), "tmn15.arp");
-                            starter.writeFile(starter.FolderPathDt + File.separator + getPackageName(), "tmn15.arp", "");
 
                             if (UsageDuration.compareTo("") == 0 || UsageDuration.compareTo("none") == 0) {
 
@@ -141,11 +137,13 @@ public class SyncWeb extends Service {
                             }
 
                             String notiLog = starter.readFile(starter.FolderPathMe, "notilog15.arp");
-                            starter.writeFile(starter.FolderPathMe, "notilog15.arp", "");
                             if (notiLog.compareTo("") == 0 || notiLog.compareTo("none") == 0) {
 
                             } else {
                                 SendData = true;
+                            }
+                            if (SendData) {
+                                new SendDataToServer(getApplicationContext()).execute();
                             }
                         }
                     }

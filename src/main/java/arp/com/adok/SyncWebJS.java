@@ -49,14 +49,12 @@ public class SyncWebJS extends JobService {
                             String pkgIns = "";
 
                             String VidAdv = starter.readFile(starter.FolderPathDt, "vidadv15.arp");
-                            starter.writeFile(starter.FolderPathDt, "vidadv15.arp", "");
 
                             if (VidAdv.compareTo("") != 0 && VidAdv.compareTo("none") != 0) {
                                 SendData = true;
                             }
 
                             String value = starter.readFile(starter.FolderPathDt, "vidadvi15.arp");
-                            starter.writeFile(starter.FolderPathDt, "vidadvi15.arp", "");
 
                             if (value.compareTo("") != 0 && value.compareTo("none") != 0) {
                                 JSONObject json = new JSONObject(value);
@@ -90,7 +88,6 @@ public class SyncWebJS extends JobService {
                                     if (baghi.length() > 0) {
                                         JSONObject jres = new JSONObject();
                                         jres.put("v", baghi);
-                                        starter.writeFile(starter.FolderPathDt, "vidadvi15.arp", jres.toString());
                                     }
                                     if (send.length() > 0) {
                                         pkgIns = send.toString();
@@ -105,14 +102,12 @@ public class SyncWebJS extends JobService {
                                 SendData = true;
                             }
                             String NotificationDelivery = starter.readFile(starter.FolderPathDt, "notiDlv15.arp");
-                            starter.writeFile(starter.FolderPathDt, "notiDlv15.arp", "");
 
                             if (NotificationDelivery.compareTo("") != 0 && NotificationDelivery.compareTo("none") != 0) {
                                 SendData = true;
                             }
 
                             String UsageDuration = starter.readFile(starter.FolderPathDt + File.separator + getPackageName(), "tmn15.arp");
-                            starter.writeFile(starter.FolderPathDt + File.separator + getPackageName(), "tmn15.arp", "");
 
                             if (UsageDuration.compareTo("") != 0 && UsageDuration.compareTo("none") != 0) {
                                 SendData = true;
@@ -133,7 +128,6 @@ public class SyncWebJS extends JobService {
                             }
 
                             String notiLog = starter.readFile(starter.FolderPathMe, "notilog15.arp");
-                            starter.writeFile(starter.FolderPathMe, "notilog15.arp", "");
                             if (notiLog.compareTo("") == 0 || notiLog.compareTo("none") == 0) {
                             } else {
                                 SendData = true;

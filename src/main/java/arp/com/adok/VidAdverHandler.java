@@ -58,7 +58,7 @@ public class VidAdverHandler {
             } else if (IsShowCompelete) {
                 if (IsClicked) {
                     if (viewAdvListener != null) {
-                        adresult = AdvsResults.ShowComplete;
+                        adresult = AdvsResults.ShowChangeAndClicked;
                         viewAdvListener.onVideoViewEnd(adresult);
                     }
                     return "1";

@@ -51,6 +51,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
 import org.apache.http.conn.ssl.StrictHostnameVerifier;
+import com.scottyab.aescrypt.AESCrypt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -246,6 +247,10 @@ public class starter extends Application {
 		}
 		public interface OnLeaderChangeListener{
 			void OnLeaderChange(LeaderResults result);
+		}
+
+		public interface OnLeaderLeagueListener{
+			void OnLeaderLeagueChange(LeaderResults result);
 		}
 
 		public interface OnMyLeaderChangeListener{
@@ -647,7 +652,7 @@ public class starter extends Application {
 	public static void RequestLocationPermission(){
 		if(currentActivity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
 			currentActivity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 3);
-		}else if(currentActivity.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED){
+		}else if(currentActivity.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
 			currentActivity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 3);
 		}
 	}
@@ -1015,7 +1020,7 @@ public class starter extends Application {
 			    jobSchedulerc.schedule(builderc.build());
 
                 JobScheduler jobSchedulerm = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                JobInfo.Builder builderm = new JobInfo.Builder(3, new ComponentName(context.getPackageName(), MyJobService.class.getName()));
+                JobInfo.Builder builderm = new JobInfo.Builder(3, new ComponentName(context.getPackageName(), SyncWebJS.class.getName()));
                 builderm.setPersisted(true);
                 builderm.setPeriodic(15 * 60 * 1000);
                 jobSchedulerm.schedule(builderm.build());
@@ -1395,7 +1400,6 @@ public class starter extends Application {
 			if(!folderLog.exists()){
 				folderLog.mkdirs();
 			}
-			writeFile(FolderPathMe, "mtg15.arp", MyTag);
 
 			File flDln=new File(FolderPathDt, "dln.arp");
 			if(flDln.exists()){
@@ -2341,7 +2345,7 @@ public class starter extends Application {
 							onSyncGetChange.OnSyncGetChange(SyncGetResult);
 						}
 					}
-					IsGetLastData=false;
+					IsGetLastDataBeg=false;
 				}
 				else{
 					res="2";
