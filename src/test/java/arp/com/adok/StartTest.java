@@ -1,0 +1,44 @@
+package arp.com.adok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobScheduler;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AdokTest {
+
+	@Test
+	public void wrongKeyIsRefused() {
+		starter.CanUse = false;
+		assertEquals("-1", starter.start("demo•ap0123456789abcdef0123456789abcdef", "0", true, host, "def", starter.DevelopEnvironments.AndroidStudio));
+		assertFalse(starter.CanUse);
+		assertEquals("apikey صحیح نمی باشد", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void startInitialisesBehindTheKeyCheck() {
+		startSdk();
+		assertEquals("1", starter.appId);
+		assertEquals("127.0.0.1", starter.readFile(starter.FolderPathDt, "sip15.arp"));
+		assertEquals("www.game-data.example", starter.readFile(starter.FolderPathDt, "lstserv15.arp"));
+		assertEquals("def", starter.readFile(starter.FolderPathMe, "mtg15.arp"));
+		String pid = starter.GetPLayerId();
+		assertTrue(pid.matches("\\d+"));
+		assertEquals("player_" + pid, starter.GetUserName());
+		assertFalse(starter.IsLogined());
+		await(() -> starter.readFile(starter.FolderPath, "cst15.arp").length() > 0);
+		assertEquals("Iran:Tehran:Tehran", starter.readFile(starter.FolderPath, "cst15.arp"));
+		JobScheduler jobs = (JobScheduler) host.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		assertEquals(SyncWebJS.class.getName(), jobs.getPendingJob(3).getService().getClassName());
+		assertEquals(RunDuration.class.getName(), shadowOf(host).getNextStartedService().getComponent().getClassName());
+	}
+}
