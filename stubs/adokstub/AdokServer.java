@@ -52,7 +52,7 @@ public class AdokServer {
 	static final int PAGE_SIZE = 10;
 	final String host;
 	final Path media;
-	final Properties seed = new Properties();
+	public final Properties seed = new Properties();
 	final Map<String, Player> players = new LinkedHashMap<>();
 	final Map<String, String> apps = new HashMap<>();
 	final Map<String, String> smsCodes = new HashMap<>();
