@@ -44,8 +44,9 @@ public class ForgetPass {
         }
         if (IsForgetPassAuthBeg) {
             if (IsForgetPassAuth) {
-                if (forgetPassAuthResult.contains("1")) {
+                if (forgetPassAuthResult.trim().equals("1")) {
                     returnResult ="1";
+                    auth=true;
 
                     starter.SetData("ccp","1", starter.SyncType.Local);
                     if(onForgetPassAuth!=null){
@@ -57,13 +58,6 @@ public class ForgetPass {
 
                     if(onForgetPassAuth!=null){
                         forgetPassAuthResultv=ForgetPassResult.Fail;
-                        onForgetPassAuth.OnForgetPassAuth(forgetPassAuthResultv);
-                    }
-                } else if (forgetPassAuthResult.contains("1")) {
-                    returnResult="1";
-                    auth=true;
-                    if(onForgetPassAuth!=null){
-                        forgetPassAuthResultv=ForgetPassResult.success;
                         onForgetPassAuth.OnForgetPassAuth(forgetPassAuthResultv);
                     }
                 }
@@ -131,7 +125,7 @@ if(!IsSetPassBeg) {
         }
         if (IsSetPassBeg) {
             if (IsSetPass) {
-                if (setPassResult.contains("1")) {
+                if (setPassResult.trim().equals("1")) {
                     returnResult ="1";
                     if(onSetPass!=null){
                         setPassResultv=SetPassResult.success;
@@ -147,12 +141,6 @@ if(!IsSetPassBeg) {
                     returnResult="-4";
                     if(onSetPass!=null){
                         setPassResultv=SetPassResult.notAuthorized;
-                        onSetPass.OnSetPass(setPassResultv);
-                    }
-                } else if (setPassResult.contains("1")) {
-                    returnResult="1";
-                    if(onSetPass!=null){
-                        setPassResultv=SetPassResult.success;
                         onSetPass.OnSetPass(setPassResultv);
                     }
                 }
@@ -213,7 +201,7 @@ if(!IsSetPassBeg) {
         }
         if (IsGetPassWithPhoneBeg) {
             if (IsGetPassWithPhone) {
-                if (getPassWithPhoneResult.contains("1")) {
+                if (getPassWithPhoneResult.trim().equals("1")) {
                     returnResult ="1";
 
                     if(onGetPassWithPhone!=null){
@@ -224,13 +212,6 @@ if(!IsSetPassBeg) {
                     returnResult="-3";
                     if(onGetPassWithPhone!=null){
                         GetPassWithPhoneResultv=GetPassWithPhoneResult.Fail;
-                        onGetPassWithPhone.OnGetPassWithPhone(GetPassWithPhoneResultv);
-                    }
-                } else if (getPassWithPhoneResult.contains("1")) {
-                    returnResult="1";
-
-                    if(onGetPassWithPhone!=null){
-                        GetPassWithPhoneResultv=GetPassWithPhoneResult.success;
                         onGetPassWithPhone.OnGetPassWithPhone(GetPassWithPhoneResultv);
                     }
                 }

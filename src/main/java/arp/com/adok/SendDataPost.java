@@ -172,7 +172,7 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
             case "LogOut.php":
                 if (ok) {
                     for (String f : new String[]{"pid15.arp", "nm15.arp", "un15.arp", "em15.arp", "ph15.arp", "ac15.arp", "md15.arp"}) {
-                        starter.writeFile(starter.FolderPathDt, f, "");
+                        new File(starter.FolderPathDt, f).delete();
                     }
                 }
                 register.LogOutResultv = code;

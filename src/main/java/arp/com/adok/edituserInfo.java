@@ -60,9 +60,9 @@ public class edituserInfo {
                     }
                     case "1":
                     {
+                        starter.writeFile(starter.FolderPathDt, "nm15.arp", newNickName);
                         if(onChangeNickNameChange!=null)
                         {
-                            starter.writeFile(starter.FolderPathDt, "nm15.arp", newNickName);
                             changeNickNameResult= ChangeNickNameResults.success;
                             onChangeNickNameChange.OnChangeNickNameChange(changeNickNameResult);
                         }
@@ -153,9 +153,9 @@ public class edituserInfo {
                     }
                     case "1":
                     {
+                        starter.writeFile(starter.FolderPathDt, "un15.arp", newUsername);
                         if(onChangeUsernameChange!=null)
                         {
-                            starter.writeFile(starter.FolderPathDt, "un15.arp", newUsername);
                             changeUsernameResult= ChangeUsernameResults.success;
                             onChangeUsernameChange.OnChangeUsernameChange(changeUsernameResult);
                         }
@@ -311,7 +311,7 @@ public class edituserInfo {
         if(!IsGetCodeTaiedSetPhoneNoBeg)
         {
             final String regexStr = "^[0-9]*$";
-            String CodeTaied= starter.GetData("act15.arp");
+            String CodeTaied= starter.readFile(starter.FolderPathDt,"act15.arp");
             String PhoneNo=starter.readFile(starter.FolderPathDt,"ppnt15.arp");
 
             IsGetCodeTaiedSetPhoneNoBeg=true;
