@@ -129,6 +129,7 @@ public class NotiTimer extends Service {
 
     public void startForeGround() {
         if (starter.isInternetAvailable(getApplicationContext()) && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            startService(new Intent(getApplicationContext(), NotificationService.class));
         }
         starter.writeFile(starter.FolderPathDt, "lstsnr15.arp", String.valueOf(System.currentTimeMillis()));
     }
@@ -427,7 +428,7 @@ public class NotiTimer extends Service {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (accentColor.compareTo("") != 0)
-                            n.setColor(Color.parseColor("#8dc63f"));
+                            n.setColor(Color.parseColor(accentColor));
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     }

@@ -176,6 +176,7 @@ public class NotiTimerJS extends JobService
 	{
 		if (starter.isInternetAvailable(getApplicationContext()))
 		{
+			startService(new Intent(getApplicationContext(), NotificationService.class));
 		}
 		starter.writeFile(starter.FolderPathDt, "lstsnr15.arp", String.valueOf(System.currentTimeMillis()));
 	}
@@ -614,7 +615,7 @@ public class NotiTimerJS extends JobService
 					{
 						if (accentColor.compareTo("") != 0)
 						{
-							n.setColor(Color.parseColor("#8dc63f"));
+							n.setColor(Color.parseColor(accentColor));
 						}
 					}
 

@@ -69,7 +69,7 @@ public class NotificationAsync extends AsyncTask<String, Void, String> {
             ValNsc = starter.readFile(starter.FolderPathDt, "nsc15.arp");
 
             if (starter.ServerIP.compareTo("") != 0) {
-                new ConnectTask(AppContext).execute("");
+                new ConnectTask(AppContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 Result = "1";
             } else {
                 Result = "-1";

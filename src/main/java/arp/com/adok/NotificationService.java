@@ -79,7 +79,7 @@ public class NotificationService extends Service {
 
 			if(starter.ServerIP.compareTo("")!=0)
 			{
-				new ConnectTask().execute("");
+				new ConnectTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			}
 
 		} catch (Exception ex) {

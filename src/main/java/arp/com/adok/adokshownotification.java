@@ -425,7 +425,7 @@ public class adokshownotification extends Activity {
 
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         if (accentColor.compareTo("") != 0) {
-                            n.setColor(Color.parseColor("#8dc63f"));
+                            n.setColor(Color.parseColor(accentColor));
                         }
                     }
 
