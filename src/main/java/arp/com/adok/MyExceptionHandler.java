@@ -111,7 +111,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
                 JSONObject jn = jes.getJSONObject(i);
 
 
-                lid = Long.parseLong(jn.get("0").toString().trim());
+                long lid2 = Long.parseLong(jn.get("0").toString().trim());
                 jn.get("1").toString().trim();
                 jn.get("2").toString().trim();
                 jn.get("3").toString().trim();
@@ -120,10 +120,11 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
                 String trs = jn.get("5").toString().trim();
                 int cnt = Integer.parseInt(jn.get("6").toString().trim());
 
-                if (mes.compareTo(exception.getMessage())==0 && trs.compareTo(sStackTrace)==0){
+                if (mes.compareTo(exception.getMessage())==0 && trs.compareTo(sStackTrace.trim())==0){
                     cnt++;
                     jn.put("6",String.valueOf(cnt));
                     canAdd=false;
+                    lid = lid2;
                 }
                 jesres.put(jn);
             }

@@ -1720,7 +1720,7 @@ public class starter extends Application {
 				String mes=jn.get("4").toString().trim();
 				String trs=jn.get("5").toString().trim();
 				int cnt=Integer.parseInt(jn.get("6").toString().trim());
-				if(mes.compareTo(ex.getMessage())==0 && trs.compareTo(sStackTrace)==0){
+				if(mes.compareTo(ex.getMessage())==0 && trs.compareTo(sStackTrace.trim())==0){
 					canAdd=false;
 					cnt++;
 					jn.put("6", String.valueOf(cnt));
@@ -1801,7 +1801,7 @@ public class starter extends Application {
 					String mes=jn.get("1").toString().trim();
 					String trs=jn.get("2").toString().trim();
 					int cnt=Integer.parseInt(jn.get("3").toString().trim());
-					if(mes.compareTo(ex.getMessage())==0 && trs.compareTo(sStackTrace)==0){
+					if(mes.compareTo(ex.getMessage())==0 && trs.compareTo(sStackTrace.trim())==0){
 						canAdd=false;
 						cnt++;
 						jn.put("3", String.valueOf(cnt));
