@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 public class AdokServer {
 
 	static class Player {
-		String pid, name, username, pass = "", question = "", answer = "", phone = "none", email = "none", referrer;
+		String pid, name, username, pass = "", question = "", answer = "", phone = "none", email = "none", referrer, imei;
 		int rewardedReferrals;
 		long syncedAt;
 		byte[] avatar;
@@ -328,6 +328,7 @@ public class AdokServer {
 				return name.equals("SendData.php") && !acceptStatistics ? "0" : "1";
 			case "AddUser.php": {
 				Player pl = newPlayer();
+				pl.imei = p.get("imei");
 				if (!p.getOrDefault("phoneno", "none").equals("none")) {
 					if (byPhone(p.get("phoneno")) != null) {
 						players.remove(pl.pid);
@@ -343,7 +344,13 @@ public class AdokServer {
 			case "reqCode.php":
 				return json("cTaied", sms(p.get("phone")));
 			case "updateUser.php": {
+				// A device that has not loaded its player id is known by its device id.
 				Player pl = players.get(p.get("playerId"));
+				for (Player device : players.values()) {
+					if (pl == null && device.imei != null && device.imei.equals(p.get("imei"))) {
+						pl = device;
+					}
+				}
 				Player other = byPhone(p.get("phoneno"));
 				if (pl == null || (other != null && other != pl)) {
 					return json("pid", "-1", "plname", "-1", "plemail", "-1", "plphone", "-1", "cTaied", "-2");

@@ -10,11 +10,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -144,9 +146,10 @@ public class LoginActivity extends Activity {
 		if (adokLogoimgbit != null)
 			adokLogoimg.setImageBitmap(adokLogoimgbit);
 
+		CreateViews(pnl, imgparm.topMargin + Logoheight.intValue());
 		setContentView(pnl);
 
-		ProgressDialog dialog = new ProgressDialog(getApplicationContext());
+		ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage("در حال بارگذاری...");
 		dialog.show();
 
@@ -896,11 +899,11 @@ public class LoginActivity extends Activity {
 				rl_login.setVisibility(View.INVISIBLE);
 				rl_phoneNo.setVisibility(View.INVISIBLE);
 				rl_codeTaied.setVisibility(View.INVISIBLE);
-				rl_Register.setVisibility(View.VISIBLE);
-				rl_phoneNo_reg.setVisibility(View.VISIBLE);
+				rl_Register.setVisibility(View.INVISIBLE);
+				rl_phoneNo_reg.setVisibility(View.INVISIBLE);
 				rl_codeTaied_reg.setVisibility(View.INVISIBLE);
-				rl_Register_Phone.setVisibility(View.INVISIBLE);
-				rl_phoneNo_Phone.setVisibility(View.INVISIBLE);
+				rl_Register_Phone.setVisibility(View.VISIBLE);
+				rl_phoneNo_Phone.setVisibility(View.VISIBLE);
 				rl_codeTaied_Phone.setVisibility(View.INVISIBLE);
 				btnback.setVisibility(View.VISIBLE);
 
@@ -1509,4 +1512,76 @@ public class LoginActivity extends Activity {
 	}
 	
 
+	// The screen's panels, each holding the fields and buttons that its handlers use.
+	void CreateViews(RelativeLayout pnl, int top) {
+		rl_main = Panel(pnl, top);
+		btnGoToLogin = AddButton(rl_main, "ورود با شماره تماس");
+		btnGoToRegister = AddButton(rl_main, "ثبت نام");
+		btnCancel = AddButton(rl_main, "ورود به عنوان مهمان");
+
+		rl_login = Panel(pnl, top);
+		rl_phoneNo = Panel(rl_login, 0);
+		txtPhoneNo = AddField(rl_phoneNo, "شماره تماس", InputType.TYPE_CLASS_PHONE);
+		btnSendPhoneNo = AddButton(rl_phoneNo, "ورود");
+		rl_codeTaied = Panel(rl_login, 0);
+		txtCodeTaied = AddField(rl_codeTaied, "کد تایید", InputType.TYPE_CLASS_NUMBER);
+		btnCodeTaied = AddButton(rl_codeTaied, "تایید");
+		btnReqCodeTaied = AddButton(rl_codeTaied, "ارسال دوباره کد");
+
+		rl_Register = Panel(pnl, top);
+		rl_phoneNo_reg = Panel(rl_Register, 0);
+		txtName_reg = AddField(rl_phoneNo_reg, "نام", InputType.TYPE_CLASS_TEXT);
+		txtEmail_reg = AddField(rl_phoneNo_reg, "ایمیل", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		txtPhoneNo_reg = AddField(rl_phoneNo_reg, "شماره تماس", InputType.TYPE_CLASS_PHONE);
+		btnSendPhoneNo_reg = AddButton(rl_phoneNo_reg, "ثبت نام");
+		rl_codeTaied_reg = Panel(rl_Register, 0);
+		txtCodeTaied_reg = AddField(rl_codeTaied_reg, "کد تایید", InputType.TYPE_CLASS_NUMBER);
+		btnCodeTaied_reg = AddButton(rl_codeTaied_reg, "تایید");
+		btnReqCodeTaied_reg = AddButton(rl_codeTaied_reg, "ارسال دوباره کد");
+
+		rl_Register_Phone = Panel(pnl, top);
+		rl_phoneNo_Phone = Panel(rl_Register_Phone, 0);
+		txtName_Phone = AddField(rl_phoneNo_Phone, "نام", InputType.TYPE_CLASS_TEXT);
+		txtEmail_Phone = AddField(rl_phoneNo_Phone, "ایمیل", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		txtPhoneNo_Phone = AddField(rl_phoneNo_Phone, "شماره تماس", InputType.TYPE_CLASS_PHONE);
+		btnSendPhoneNo_Phone = AddButton(rl_phoneNo_Phone, "ثبت شماره تماس");
+		rl_codeTaied_Phone = Panel(rl_Register_Phone, 0);
+		txtCodeTaied_Phone = AddField(rl_codeTaied_Phone, "کد تایید", InputType.TYPE_CLASS_NUMBER);
+		btnCodeTaied_Phone = AddButton(rl_codeTaied_Phone, "تایید");
+		btnReqCodeTaied_Phone = AddButton(rl_codeTaied_Phone, "ارسال دوباره کد");
+
+		btnback = new Button(this);
+		btnback.setText("بازگشت");
+		RelativeLayout.LayoutParams backparm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		backparm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		pnl.addView(btnback, backparm);
+	}
+
+	RelativeLayout Panel(RelativeLayout parent, int top) {
+		RelativeLayout panel = new RelativeLayout(this);
+		RelativeLayout.LayoutParams parm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		parm.topMargin = top;
+		LinearLayout column = new LinearLayout(this);
+		column.setOrientation(LinearLayout.VERTICAL);
+		panel.addView(column, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		parent.addView(panel, parm);
+		return panel;
+	}
+
+	Button AddButton(RelativeLayout panel, String text) {
+		Button button = new Button(this);
+		button.setText(text);
+		((LinearLayout) panel.getChildAt(0)).addView(button);
+		return button;
+	}
+
+	EditText AddField(RelativeLayout panel, String hint, int inputType) {
+		EditText field = new EditText(this);
+		field.setHint(hint);
+		field.setInputType(inputType);
+		field.setTextColor(Color.WHITE);
+		field.setHintTextColor(Color.GRAY);
+		((LinearLayout) panel.getChildAt(0)).addView(field);
+		return field;
+	}
 }
