@@ -447,7 +447,7 @@ public String LeaguesResultJsonString="";
                 getLeagueResultResult=OnGetLeagueChange;
                 if(getLeagueResultResult != starter.GetLeagueResults.Loading){
                  IsGetLeagues=false;
-                 LeaguesResultJsonString = starter.GetLeaguesDataResultData();
+                 LeaguesResultJsonString = starter.GetLeagueDataResult;
                 }
                 // Two parameters are raised: the state and the JSON text. The text is "-1" for
                 // Loading events, because it is refreshed only on a final result.
@@ -475,7 +475,7 @@ public String JoinLeaguesResultJsonString="";
                 
                 if(GetJoinLeagueResultResult != starter.GetJoinLeagueResults.Loading){
                  IsGetJoinLeagues=false;
-                 JoinLeaguesResultJsonString = starter.GetJoinLeaguesDataResultData();
+                 JoinLeaguesResultJsonString = starter.GetJoinLeagueDataResult;
                 }
 
                 
@@ -489,7 +489,7 @@ starter.GetLeagueSavedDataResults getSavedLeagueDataResult = starter.GetLeagueSa
 boolean IsGetSavedLeagueDatas=false;
 public String LeagueDatasResultJsonString="";
     public void GetLeagueDatas(final BA ba,final String EventName,String LeagueId,String MyCount) {
-        JoinLeaguesResultJsonString="-1";
+        LeagueDatasResultJsonString="-1";
         String s = EventName+"_onGetLeagueDatas";
         if(!IsGetSavedLeagueDatas){
          IsGetSavedLeagueDatas=true;
@@ -499,7 +499,7 @@ public String LeagueDatasResultJsonString="";
              getSavedLeagueDataResult = OnGetLeagueSavedDataChange ;
                 if(getSavedLeagueDataResult != starter.GetLeagueSavedDataResults.Loading){
                  IsGetSavedLeagueDatas=false;
-                 LeagueDatasResultJsonString = starter.GetJoinLeaguesDataResultData();
+                 LeagueDatasResultJsonString = starter.LeagueSavedDataResult;
                 }
                ba.raiseEvent2(this, true, s.toLowerCase(), true, getSavedLeagueDataResult.toString(),LeagueDatasResultJsonString);
         }});
@@ -611,12 +611,10 @@ starter.SyncResults syncResults = starter.SyncResults.NotInitialized;
         if(!IsSyncCatch){
          IsSyncCatch=true;
          
-         // SyncNow and SyncDataFromServer both register through setSyncGetChangeListener, but each
-         // keeps its own busy flag, result field and event name.
-         starter.setSyncGetChangeListener(new starter.OnSyncGetListener() {
+         starter.setOnSyncChangeListener(new starter.OnSyncChangeListener() {
             @Override
-            public void OnSyncGetChange(starter.SyncResults OnSyncGetChange) {
-                syncResults=OnSyncGetChange;
+            public void OnSyncChange(starter.SyncResults OnSyncChange) {
+                syncResults=OnSyncChange;
                 
                 if(syncResults != starter.SyncResults.Loading)
                     IsSyncCatch=false;
@@ -705,7 +703,7 @@ starter.SyncResults syncResults = starter.SyncResults.NotInitialized;
              registerResult = OnRegisterChange ;
                 if(registerResult != register.RegisterResult.Loading){
                  IsRegisterBeg=false;
-                 RsgisterResult = register.RegisterResult();
+                 RsgisterResult = register.RsgisterResult;
                 }
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, registerResult.toString());
         }});
@@ -728,7 +726,7 @@ starter.SyncResults syncResults = starter.SyncResults.NotInitialized;
                 registerResult = OnRegisterChange ;
                 if(registerResult != register.RegisterResult.Loading){
                  IsRegisterBeg=false;
-                 RsgisterResult = register.RegisterResult();
+                 RsgisterResult = register.RsgisterResult;
                 }
              
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, registerResult.toString());
@@ -752,7 +750,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
              logOutResult = OnLogOutChange ;
              if(logOutResult != register.LogOutResult.Loading){
               IsLogOutBeg=false;
-              LogOutResultv = register.LogOutResult();
+              LogOutResultv = register.LogOutResultv;
              }
              ba.raiseEvent2(this, true, s.toLowerCase(), true, logOutResult.toString());
         }});
@@ -777,7 +775,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
              loginResult = OnLoginChange ;
                 if(loginResult != login.LoginResults.Loading){
                  IsLoginBeg=false;
-                 LoginResult = login.LoginResult();
+                 LoginResult = login.LoginResult;
                 }
                ba.raiseEvent2(this, true, s.toLowerCase(), true, loginResult.toString());
         }});
@@ -796,7 +794,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
              loginResult = OnLoginChange ;
                 if(loginResult != login.LoginResults.Loading){
                  IsLoginBeg=false;
-                 LoginResult = login.LoginResult();
+                 LoginResult = login.LoginResult;
                 }
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, loginResult.toString());
         }});
@@ -821,7 +819,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
              changeNickNameResult = OnChangeNickNameChange ;
                 if(changeNickNameResult != edituserInfo.ChangeNickNameResults.Loading){
                  IsChangeNickNameBeg=false;
-                 ChangeNickNameResult = edituserInfo.ChangeNickNameResult();
+                 ChangeNickNameResult = edituserInfo.ChangeNickNameResult;
                 }
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, changeNickNameResult.toString());
         }});
@@ -842,7 +840,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
       changeUsernameResult = OnChangeUsernameChange ;
                 if(changeUsernameResult != edituserInfo.ChangeUsernameResults.Loading){
                  IsChangeUsernameBeg=false;
-                 ChangeUsernameResult = edituserInfo.ChangeUsernameResult();
+                 ChangeUsernameResult = edituserInfo.ChangeUsernameResult;
                 }
        ba.raiseEvent2(this, true, s.toLowerCase(), true, changeUsernameResult.toString());
         }});
@@ -863,7 +861,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
              setPhoneNoResult = OnSetPhoneNoChange ;
                 if(setPhoneNoResult != edituserInfo.SetPhoneNoResults.Loading){
                  IsSetPhoneNoBeg=false;
-                 SetPhoneNoResult = edituserInfo.SetPhoneNoResult();
+                 SetPhoneNoResult = edituserInfo.SetPhoneNoResult;
                 }
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, setPhoneNoResult.toString());
         }});
@@ -888,7 +886,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
              getCodeTaiedSetPhoneNoResult = OnGetCodeTaiedSetPhoneNoChange ;
                 if(getCodeTaiedSetPhoneNoResult != starter.CodeTaiedResults.Loading){
                  IsGetCodeTaiedSetPhoneNoBeg=false;
-                 GetCodeTaiedSetPhoneNoResult = edituserInfo.SetPhoneNoCheckCodeTaiedResult();
+                 GetCodeTaiedSetPhoneNoResult = edituserInfo.GetCodeTaiedSetPhoneNoResult;
                 }
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, getCodeTaiedSetPhoneNoResult.toString());
         }});
@@ -911,7 +909,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
             forgetPassAuthResultv = OnForgetPassAuth ;
                 if(forgetPassAuthResultv != ForgetPass.ForgetPassResult.Loading){
                  IsForgetPassAuthBeg=false;
-                 forgetPassAuthResult = ForgetPass.ForgetPassAuthResult();
+                 forgetPassAuthResult = ForgetPass.forgetPassAuthResult;
                 }
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, forgetPassAuthResultv.toString());
         }});
@@ -932,7 +930,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
             setPassResultv = OnSetPass ;
                 if(setPassResultv != ForgetPass.SetPassResult.Loading){
                  IsSetPassBeg=false;
-                 setPassResult = ForgetPass.SetPassResult();
+                 setPassResult = ForgetPass.setPassResult;
                 }
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, setPassResultv.toString());
         }});
@@ -953,7 +951,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
             GetPassWithPhoneResultv = OnGetPassWithPhone ;
                 if(GetPassWithPhoneResultv != ForgetPass.GetPassWithPhoneResult.Loading){
                  IsGetPassWithPhoneBeg=false;
-                 getPassWithPhoneResult = ForgetPass.GetPassWithPhoneResult();
+                 getPassWithPhoneResult = ForgetPass.getPassWithPhoneResult;
                 }
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, GetPassWithPhoneResultv.toString());
         }});
@@ -1027,7 +1025,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
             codeMoarefResult = OnCodeMoarefChange ;
                 if(codeMoarefResult != CodeMoaref.CodeMoarefResultVals.Loading){
                  IsCodeMoarefBeg=false;
-                 CodeMoarefResult = CodeMoaref.CodeMoarefResult();
+                 CodeMoarefResult = CodeMoaref.CodeMoarefResult;
                 }
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, codeMoarefResult.toString());
         }});
@@ -1048,7 +1046,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
             CountMoarefiResultv = OnMoarefiCountChange ;
                 if(CountMoarefiResultv != CodeMoaref.MoarefiCountResult.Loading){
                  IsMoarefiCountBeg=false;
-                 moarefiCountResult = CodeMoaref.GetMoarefiCountResult();
+                 moarefiCountResult = CodeMoaref.moarefiCountResult;
                 }
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, CountMoarefiResultv.toString());
         }});
@@ -1073,7 +1071,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
             CountAllMoarefiResultv = OnMoarefiCountAllChange ;
                 if(CountAllMoarefiResultv != CodeMoaref.MoarefiCountResult.Loading){
                  IsMoarefiCountAllBeg=false;
-                 moarefiCountAllResult = CodeMoaref.GetMoarefiCountAllResult();
+                 moarefiCountAllResult = CodeMoaref.moarefiCountAllResult;
                 }
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, CountAllMoarefiResultv.toString());
         }});
@@ -1102,7 +1100,7 @@ register.LogOutResult logOutResult = register.LogOutResult.none;
             SetRewardMoarefiResultv = OnMoarefiSetRewardChange ;
                 if(SetRewardMoarefiResultv != CodeMoaref.MoarefiCountResult.Loading){
                  IsMoarefiSetRewardBeg=false;
-                 moarefiSetRewardResult = CodeMoaref.GetMoarefiSetRewardResult();
+                 moarefiSetRewardResult = CodeMoaref.moarefiSetRewardResult;
                 }
                 ba.raiseEvent2(this, true, s.toLowerCase(), true, SetRewardMoarefiResultv.toString());
         }});
