@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,7 +94,6 @@ public class AccountTest extends AdokTest {
 		assertEquals(phone, starter.GetPhoneNo());
 
 		String user = "p" + phone;
-		register.withPass = true;
 		registerWithUserPassAfterLogout(user);
 		login.LoginUserWithPass(user, "wrong");
 		assertEquals("-2", poll(login::LoginResult));
@@ -118,7 +114,6 @@ public class AccountTest extends AdokTest {
 	public void editProfile() {
 		String user = "e" + phone;
 		registerWithUserPass(user, "secret");
-		List<edituserInfo.ChangeNickNameResults> nick = new ArrayList<>();
 		edituserInfo.ChangeNickName("Ali");
 		assertEquals("1", poll(edituserInfo::ChangeNickNameResult));
 		assertEquals("Ali", starter.GetNickName());

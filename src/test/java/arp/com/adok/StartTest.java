@@ -31,6 +31,9 @@ public class StartTest extends AdokTest {
 		assertEquals("127.0.0.1", starter.readFile(starter.FolderPathDt, "sip15.arp"));
 		assertEquals("www.game-data.example", starter.readFile(starter.FolderPathDt, "lstserv15.arp"));
 		assertEquals("def", starter.readFile(starter.FolderPathMe, "mtg15.arp"));
+		starter.MyTag = "";
+		new starter().onCreate();
+		assertEquals("def", starter.readFile(starter.FolderPathMe, "mtg15.arp"));
 		String pid = starter.GetPLayerId();
 		assertTrue(pid.matches("\\d+"));
 		assertEquals("player_" + pid, starter.GetUserName());
