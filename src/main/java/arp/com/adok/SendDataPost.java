@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -55,10 +56,6 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
             if (!starter.isInternetAvailable(AppContext)) {
                 return "-1";
             }
-            String server = starter.ServerName;
-            if (server.compareTo("") == 0) {
-                server = starter.readFile(starter.FolderPathDt, "lstserv15.arp");
-            }
             String playerId = starter.readFile(starter.FolderPathDt, "pid15.arp");
             JSONObject postDataParams = new JSONObject();
             postDataParams.put("playerId", playerId);
@@ -75,28 +72,9 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
             }
             postDataParams.put("md", starter.md5("dtSend" + playerId + "**"));
 
-            URL url = new URL("http://" + server + "/GamesData/ADok/v1.5/" + php);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setReadTimeout(15000);
-            conn.setConnectTimeout(15000);
-            conn.setRequestMethod("POST");
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(SendCrashReport.getPostDataString(postDataParams));
-            writer.flush();
-            writer.close();
-            os.close();
-
+            HttpURLConnection conn = Post(php, postDataParams);
             responseCode = conn.getResponseCode();
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line = in.readLine();
-                in.close();
-                return line == null ? "-1" : line.trim();
-            }
-            return "-1";
+            return responseCode == HttpURLConnection.HTTP_OK ? FirstLine(conn) : "-1";
         } catch (Exception e) {
             if (starter.IsDebug) {
                 Log.i("adokPlugLog", "SendDataPost " + php + ": " + e.getMessage());
@@ -345,6 +323,36 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
                 ForceUpdate.IsForceUpdate = true;
                 break;
         }
+    }
+
+    // The server this app talks to: the one GetServerName found, else the last one stored.
+    static String Server() {
+        return starter.ServerName.compareTo("") != 0 ? starter.ServerName : starter.readFile(starter.FolderPathDt, "lstserv15.arp");
+    }
+
+    // Posts the form to the server's v1.5 folder, as SendCrashReport does, and hands back the connection.
+    static HttpURLConnection Post(String php, JSONObject params) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + Server() + "/GamesData/ADok/v1.5/" + php).openConnection();
+        conn.setReadTimeout(15000);
+        conn.setConnectTimeout(15000);
+        conn.setRequestMethod("POST");
+        conn.setDoInput(true);
+        conn.setDoOutput(true);
+        OutputStream os = conn.getOutputStream();
+        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+        writer.write(SendCrashReport.getPostDataString(params));
+        writer.flush();
+        writer.close();
+        os.close();
+        return conn;
+    }
+
+    // Only the answer's first line is read, as in SendCrashReport.
+    static String FirstLine(HttpURLConnection conn) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        String line = in.readLine();
+        in.close();
+        return line == null ? "-1" : line.trim();
     }
 
     // Stores the player that a login, a registration or AddUser answered with.

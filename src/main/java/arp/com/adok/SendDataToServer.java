@@ -6,13 +6,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -43,10 +37,6 @@ public class SendDataToServer extends AsyncTask<String, Void, String> {
             if (starter.appId.compareTo("") == 0) {
                 starter.GetServerName(AppContext);
                 return "-1";
-            }
-            String server = starter.ServerName;
-            if (server.compareTo("") == 0) {
-                server = starter.readFile(starter.FolderPathDt, "lstserv15.arp");
             }
 
             // Install records are sent once the advertised app is installed; the others wait.
@@ -79,26 +69,12 @@ public class SendDataToServer extends AsyncTask<String, Void, String> {
             postDataParams.put("ins", starter.readFile(starter.FolderPathMe, "ins15.arp"));
             postDataParams.put("md", starter.md5("dtSend" + playerId + "**"));
 
-            URL url = new URL("http://" + server + "/GamesData/ADok/v1.5/SendData.php");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setReadTimeout(15000);
-            conn.setConnectTimeout(15000);
-            conn.setRequestMethod("POST");
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(SendCrashReport.getPostDataString(postDataParams));
-            writer.flush();
-            writer.close();
-            os.close();
+            HttpURLConnection conn = SendDataPost.Post("SendData.php", postDataParams);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return "notOk";
             }
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String line = in.readLine();
-            in.close();
-            if (line != null && line.trim().compareTo("1") == 0) {
+            String line = SendDataPost.FirstLine(conn);
+            if (line.compareTo("1") == 0) {
                 starter.writeFile(starter.FolderPathDt, "vidadv15.arp", "");
                 starter.writeJson(starter.FolderPathDt, "vidadvi15.arp", waiting);
                 starter.writeFile(starter.FolderPathDt, "notiDlv15.arp", "");

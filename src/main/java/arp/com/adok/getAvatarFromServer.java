@@ -31,8 +31,7 @@ public class getAvatarFromServer extends AsyncTask<String, Void, String> {
             if (pid.compareTo("") == 0 || pid.compareTo("-1") == 0) {
                 return "-1";
             }
-            String server = starter.ServerName.compareTo("") != 0 ? starter.ServerName : starter.readFile(starter.FolderPathDt, "lstserv15.arp");
-            HttpURLConnection conn = (HttpURLConnection) new URL("http://" + server + "/GamesData/ADok/v1.5/getAvatar.php?playerId=" + pid).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://" + SendDataPost.Server() + "/GamesData/ADok/v1.5/getAvatar.php?playerId=" + pid).openConnection();
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK || conn.getContentLength() <= 0) {

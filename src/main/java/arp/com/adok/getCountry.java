@@ -22,8 +22,7 @@ public class getCountry extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings) {
         starter.CreateFolders(AppContext);
-        String server = starter.ServerName.compareTo("") != 0 ? starter.ServerName : starter.readFile(starter.FolderPathDt, "lstserv15.arp");
-        return starter.getResponseText("http://" + server + "/GamesData/ADok/v1.5/getCountry.php?Identifier=" + AppContext.getPackageName());
+        return starter.getResponseText("http://" + SendDataPost.Server() + "/GamesData/ADok/v1.5/getCountry.php?Identifier=" + AppContext.getPackageName());
     }
 
     @Override
