@@ -93,10 +93,6 @@ public class SyncWeb extends Service {
 
                                     }
 
-                                    if (baghi.length() > 0) {
-                                        JSONObject jres = new JSONObject();
-                                        jres.put("v", baghi);
-                                    }
                                     if (send.length() > 0) {
                                         pkgIns = send.toString();
                                     } else {

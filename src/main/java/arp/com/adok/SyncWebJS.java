@@ -85,10 +85,6 @@ public class SyncWebJS extends JobService {
 
                                     }
 
-                                    if (baghi.length() > 0) {
-                                        JSONObject jres = new JSONObject();
-                                        jres.put("v", baghi);
-                                    }
                                     if (send.length() > 0) {
                                         pkgIns = send.toString();
                                     } else {
