@@ -325,6 +325,7 @@ public class AdokServer {
 			case "CrashReport.php":
 			case "SendData.php":
 				received.add(name + " " + p);
+				System.out.println("[stand-in] received " + name + " " + p);
 				return name.equals("SendData.php") && !acceptStatistics ? "0" : "1";
 			case "AddUser.php": {
 				Player pl = newPlayer();

@@ -273,7 +273,6 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
                 break;
             case "ForgetPassAuth.php":
                 ForgetPass.forgetPassAuthResult = ok ? code : "-3";
-                ForgetPass.auth = ok;
                 ForgetPass.IsForgetPassAuth = true;
                 break;
             case "SetPass.php":
