@@ -1298,7 +1298,7 @@ public class LoginActivity extends Activity {
 
 			}
 		});
-
+		dialog.dismiss();
 	}
 
 	public String getResponseText(String stringUrl) {

@@ -644,7 +644,7 @@ starter.SyncResults syncResults = starter.SyncResults.NotInitialized;
 
     boolean IsCheckMultiUser = false;
     public void CheckMultiUser() {
-
+        starter.CheckMultiUser();
     }
 
     public static void Crash(BA ba,Exception ex) {

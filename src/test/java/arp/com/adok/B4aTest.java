@@ -1,6 +1,7 @@
 package arp.com.adok;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 
@@ -13,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -54,6 +56,18 @@ public class B4aTest extends AdokTest {
 		assertLaidOut(app.btncrash, 200, 400, 900);
 		assertEquals(List.of("adv_onvideoviewend ShowComplete"), app.events);
 		assertEquals(1, server.received.stream().filter(r -> r.startsWith("CrashReport.php") && r.contains("Crash button pressed")).count());
+	}
+
+	@Test
+	public void wrapperStartsTheMultiDeviceCheck() {
+		startSdk();
+		starter.ConcurentUser = "";
+		shadowOf(host).clearStartedServices();
+		new ADokUtils().CheckMultiUser();
+		android.content.Intent check = shadowOf(host).getNextStartedService();
+		assertEquals(CheckConnectService.class.getName(), check.getComponent().getClassName());
+		Robolectric.buildService(CheckConnectService.class, check).create().startCommand(0, 1);
+		await(() -> starter.CheckMultiUserData().equals("1"));
 	}
 
 	@Test

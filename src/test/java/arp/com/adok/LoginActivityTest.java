@@ -1,6 +1,7 @@
 package arp.com.adok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,6 +20,7 @@ public class LoginActivityTest extends AdokTest {
 	static LoginActivity open() {
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(View.VISIBLE, screen.rl_main.getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		return screen;
 	}
 

@@ -102,6 +102,7 @@ public class PushTest extends AdokTest {
 	@Test
 	public void multiDeviceCheckCountsThePlayersConnectedDevices() throws Exception {
 		startSdk();
+		starter.ConcurentUser = "";
 		starter.CheckMultiUser();
 		Intent check = shadowOf(host).getNextStartedService();
 		Robolectric.buildService(CheckConnectService.class, check).create().startCommand(0, 1);
