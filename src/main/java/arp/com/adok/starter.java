@@ -744,6 +744,7 @@ public class starter extends Application {
 				IsSyncedBeg=true;
 				IsSyncedWeb=false;
 				IsSynced=false;
+				syncResult=SyncResults.none;
 				String DataToSend="";
 				boolean SendData=false;
 				String Dts=readFile(FolderPathMe,"dtN1515.arp");
@@ -3532,6 +3533,8 @@ public class starter extends Application {
 		if(SendData){
 			if(IsSyncedLeagueBeg==false) {
 				IsSyncedLeagueBeg=true;
+				IsSyncedLeague=false;
+				IsSyncedWebLeague=false;
 				SendDataPost SyncDatas = new SendDataPost(currentActivity.getApplicationContext(), "SyncWebDataLeague.php", DataToSend,leagueId);
 				SyncDatas.execute();
 			}

@@ -19,7 +19,6 @@ public class DataTest extends AdokTest {
 
 	@Before
 	public void player() {
-		starter.syncResult = starter.SyncResults.none;
 		startSdk();
 	}
 
@@ -50,6 +49,8 @@ public class DataTest extends AdokTest {
 		starter.IsSyncedBeg = false;
 		starter.SyncNow();
 		assertEquals("3", poll(starter::SyncResult));
+		startSdk();
+		sync("coins", "60");
 	}
 
 	@Test
@@ -101,6 +102,8 @@ public class DataTest extends AdokTest {
 		starter.SetDataLeague("points", "30", "1", true);
 		assertEquals("1", poll(starter::SyncLeagueResult));
 		assertEquals("30", starter.GetDataLeague("points", "1"));
+		starter.SetDataLeague("points", "40", "9", true);
+		assertEquals("0", poll(starter::SyncLeagueResult));
 		starter.GetLeagueSavedData("1", "10");
 		assertTrue(poll(starter::GetLeagueSavedDataResult).contains("\"points\":\"30\""));
 
