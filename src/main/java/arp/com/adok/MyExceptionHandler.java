@@ -120,7 +120,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
                 String trs = jn.get("5").toString().trim();
                 int cnt = Integer.parseInt(jn.get("6").toString().trim());
 
-                if (mes.compareTo(exception.getMessage())==0 && trs.compareTo(sStackTrace.trim())==0){
+                if (mes.compareTo(String.valueOf(exception.getMessage()))==0 && trs.compareTo(sStackTrace.trim())==0){
                     cnt++;
                     jn.put("6",String.valueOf(cnt));
                     canAdd=false;
@@ -135,7 +135,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
                 jn.put("1", starter.adokVersion);
                 jn.put("2", appVersion);
                 jn.put("3", appVersionCode);
-                jn.put("4", exception.getMessage());
+                jn.put("4", String.valueOf(exception.getMessage()));
                 jn.put("5", sStackTrace);
                 jn.put("6", "1");
                 jesres.put(jn);

@@ -92,7 +92,6 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
                             jesResErr.put("6",jnare);
                             jnLast.put(jesResErr);
                         }
-                        starter.writeFile(FolderPathLog,lid+".arp","");
                     }
 
                     if(jnLast.length()>0){

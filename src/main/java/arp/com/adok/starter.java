@@ -1721,7 +1721,7 @@ public class starter extends Application {
 				String mes=jn.get("4").toString().trim();
 				String trs=jn.get("5").toString().trim();
 				int cnt=Integer.parseInt(jn.get("6").toString().trim());
-				if(mes.compareTo(ex.getMessage())==0 && trs.compareTo(sStackTrace.trim())==0){
+				if(mes.compareTo(String.valueOf(ex.getMessage()))==0 && trs.compareTo(sStackTrace.trim())==0){
 					canAdd=false;
 					cnt++;
 					jn.put("6", String.valueOf(cnt));
@@ -1735,7 +1735,7 @@ public class starter extends Application {
 				jn.put("1", adokVersion);
 				jn.put("2", appVersion);
 				jn.put("3", appVersionCode);
-				jn.put("4", ex.getMessage());
+				jn.put("4", String.valueOf(ex.getMessage()));
 				jn.put("5", sStackTrace);
 				jn.put("6", "1");
 				jesres.put(jn);
@@ -1802,7 +1802,7 @@ public class starter extends Application {
 					String mes=jn.get("1").toString().trim();
 					String trs=jn.get("2").toString().trim();
 					int cnt=Integer.parseInt(jn.get("3").toString().trim());
-					if(mes.compareTo(ex.getMessage())==0 && trs.compareTo(sStackTrace.trim())==0){
+					if(mes.compareTo(String.valueOf(ex.getMessage()))==0 && trs.compareTo(sStackTrace.trim())==0){
 						canAdd=false;
 						cnt++;
 						jn.put("3", String.valueOf(cnt));
@@ -1813,7 +1813,7 @@ public class starter extends Application {
 				if(canAdd){
 					JSONObject jn=new JSONObject();
 					jn.put("0", adokVersion);
-					jn.put("1", ex.getMessage());
+					jn.put("1", String.valueOf(ex.getMessage()));
 					jn.put("2", sStackTrace);
 					jn.put("3", "1");
 					jesres.put(jn);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.AsyncTask;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -83,5 +85,25 @@ public class ReportTest extends AdokTest {
 		String report = server.received.get(server.received.size() - 1);
 		assertTrue(report, report.contains("first") && report.contains("IllegalStateException") && report.contains("\"6\":{\"s\":[{\"0\":"));
 		await(() -> starter.readJson(starter.FolderPathLog, firstId + ".arp").length() == 0);
+
+		try {
+			starter.Crash();
+		} catch (NullPointerException e) {
+			handler.uncaughtException(Thread.currentThread(), e);
+		}
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		Robolectric.buildService(CrashReport.class).create().startCommand(0, 1);
+		CountDownLatch failed = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(failed::countDown);
+		failed.await();
+		System.setProperty("http.proxyPort", port);
+		Robolectric.buildService(CrashReport.class).create().startCommand(0, 1);
+		await(() -> sent("CrashReport.php") == 2);
+		assertTrue(server.received.get(server.received.size() - 1).contains("NullPointerException"));
+		handler.uncaughtException(Thread.currentThread(), new IllegalStateException("after a crash without a message"));
+		Robolectric.buildService(CrashReport.class).create().startCommand(0, 1);
+		await(() -> sent("CrashReport.php") == 3);
+		assertTrue(server.received.get(server.received.size() - 1).contains("after a crash without a message"));
 	}
 }
