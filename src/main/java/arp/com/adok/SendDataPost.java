@@ -152,6 +152,9 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
                     for (String f : new String[]{"pid15.arp", "nm15.arp", "un15.arp", "em15.arp", "ph15.arp", "ac15.arp", "md15.arp"}) {
                         new File(starter.FolderPathDt, f).delete();
                     }
+                    dropPlayer();
+                    // The device goes on as an anonymous player, as on a first start.
+                    new SendDataPost(AppContext, "AddUser.php").execute();
                 }
                 register.LogOutResultv = code;
                 register.IsLogOut = true;
@@ -356,6 +359,10 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
 
     // Stores the player that a login, a registration or AddUser answered with.
     static void saveUser(JSONObject j) {
+        String stored = starter.readFile(starter.FolderPathDt, "pid15.arp");
+        if (!stored.equals("") && !stored.equals(j.optString("pid"))) {
+            dropPlayer();
+        }
         starter.playerId = j.optString("pid");
         starter.playerName = j.optString("plname");
         starter.playerEmail = j.optString("plemail");
@@ -367,6 +374,14 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
         starter.writeFile(starter.FolderPathDt, "ph15.arp", starter.playerPhoneNo);
         starter.writeFile(starter.FolderPathDt, "ac15.arp", "1");
         starter.writeFile(starter.FolderPathDt, "md15.arp", starter.playerId + starter.playerName + starter.playerPhoneNo + starter.playerEmail);
+    }
+
+    // Drops what belongs to the player who leaves the device: his referral code, his avatar and his data.
+    static void dropPlayer() {
+        for (String f : new String[]{"codem15.arp", "avtr", "ais"}) {
+            new File(starter.FolderPathDt, f).delete();
+        }
+        starter.ClearData();
     }
 
     static JSONObject json(String r) {

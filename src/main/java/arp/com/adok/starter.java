@@ -2386,12 +2386,12 @@ public class starter extends Application {
 	
 	public static String GetUserName(){
 		playerUserName = readFile(FolderPathDt, "un15.arp");
-        if(playerUserName=="none" || playerUserName==""){
+        if(playerUserName.compareTo("none")==0 || playerUserName.compareTo("")==0){
             playerId=readFile(FolderPathDt, "pid15.arp");
-            if(playerId!="none"){
+            if(playerId.compareTo("none")!=0){
 				ServerName="www.game-data.example";
             	String res=getResponseText(("http://"+ServerName+"/GamesData/ADok/getUserName.php?playerId="+playerId).replace(" ","%20"));
-                if(res!="" && res!="-1"){
+                if(res.compareTo("")!=0 && res.compareTo("-1")!=0){
                     playerUserName=res;
                     writeFile(FolderPathDt, "un15.arp", playerUserName);
                 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +35,6 @@ public class AccountTest extends AdokTest {
 		starter.getSecurityQuestion();
 		register.RegisterUser(user, pass, "rose");
 		assertEquals("1", poll(register::RegisterResult));
-	}
-
-	void logOutAndStartAgain() {
-		register.LogOut();
-		assertEquals("1", poll(register::LogOutResult));
-		assertFalse(starter.IsLogined());
-		startSdk();
 	}
 
 	@Test
@@ -72,18 +68,23 @@ public class AccountTest extends AdokTest {
 		registerWithUserPass(user, "secret");
 		assertTrue(starter.IsLogined());
 		assertEquals(user, starter.GetUserName());
-		logOutAndStartAgain();
+		logOut();
 		starter.getSecurityQuestion();
 		register.RegisterUser(user, "other", "rose");
 		assertEquals("-2", poll(register::RegisterResult));
+		registerByPhone();
 	}
 
 	@Test
-	public void logInByPhoneAndByPasswordAndLogOut() {
+	public void logInByPhoneAndByPasswordAndLogOut() throws Exception {
 		registerByPhone();
 		String pid = starter.GetPLayerId();
-		logOutAndStartAgain();
+		starter.SetData("coins", "5", starter.SyncType.Sync);
+		Files.write(new File(starter.FolderPathDt, "avtr").toPath(), new byte[]{1});
+		logOut();
 		assertNotEquals(pid, starter.GetPLayerId());
+		assertEquals("none", starter.GetData("coins"));
+		assertEquals("-1", starter.GetAvatarImage());
 		login.LoginUser("0999" + phone);
 		assertEquals("-3", poll(login::LoginResult));
 		login.LoginUser(phone);
@@ -105,9 +106,9 @@ public class AccountTest extends AdokTest {
 	}
 
 	void registerWithUserPassAfterLogout(String user) {
-		logOutAndStartAgain();
+		logOut();
 		registerWithUserPass(user, "secret");
-		logOutAndStartAgain();
+		logOut();
 	}
 
 	@Test
@@ -157,7 +158,7 @@ public class AccountTest extends AdokTest {
 		ForgetPass.GetPassWithPhone("0999" + phone);
 		assertEquals("-3", poll(ForgetPass::GetPassWithPhoneResult));
 
-		logOutAndStartAgain();
+		logOut();
 		login.LoginUserWithPass(user, "newpass");
 		assertEquals("1", poll(login::LoginResult));
 	}

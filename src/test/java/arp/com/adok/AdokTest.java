@@ -1,5 +1,7 @@
 package arp.com.adok;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,17 @@ public abstract class AdokTest {
 		starter.CanUse = true;
 		starter.start("test-key", "0", true, host, "def", starter.DevelopEnvironments.AndroidStudio);
 		await(() -> starter.readFile(starter.FolderPathDt, "pid15.arp").length() > 0 && starter.appId.length() > 0);
+	}
+
+	/** Logs the player out; the device goes on as a new anonymous player, who is not logged in. */
+	static void logOut() {
+		register.LogOut();
+		assertEquals("1", poll(register::LogOutResult));
+		assertFalse(starter.IsLogined());
+		starter.GetUserName();
+		assertFalse(starter.IsLogined());
+		await(() -> starter.readFile(starter.FolderPathDt, "pid15.arp").length() > 0);
+		assertFalse(starter.IsLogined());
 	}
 
 	/** Runs the main looper until the condition holds: AsyncTasks end on it. */

@@ -90,9 +90,7 @@ public class B4aTest extends AdokTest {
 		adok.RegisterUser(ba, "e", user, "secret", "rose");
 		poll(register::RegisterResult);
 		assertEquals(2, program.count("register success"));
-		register.LogOut();
-		poll(register::LogOutResult);
-		startSdk();
+		logOut();
 		adok.LoginUser(ba, "e", user, "secret");
 		poll(login::LoginResult);
 		assertEquals(1, program.count("login success"));

@@ -3,6 +3,7 @@ package arp.com.adok;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +41,8 @@ public class CodeTest extends AdokTest {
 		String code = starter.GetCodeMoaref();
 		assertTrue(code, code.matches("R\\d+"));
 
-		register.LogOut();
-		poll(register::LogOutResult);
-		startSdk();
+		logOut();
+		assertNotEquals(code, starter.GetCodeMoaref());
 		CodeMoaref.SetCodeMoaref("R1");
 		assertEquals("-4", poll(CodeMoaref::CodeMoarefResult));
 		CodeMoaref.SetCodeMoaref(code);
@@ -54,6 +54,7 @@ public class CodeTest extends AdokTest {
 		assertEquals("1", poll(login::LoginResult));
 		starter.LoginCheckCodeTaied(server.lastSmsCode(phone));
 		assertEquals("1", poll(starter::LoginCheckCodeTaiedResult));
+		assertEquals(code, starter.GetCodeMoaref());
 		CodeMoaref.GetMoarefiCount();
 		assertEquals("1", poll(CodeMoaref::GetMoarefiCountResult));
 		assertEquals(1, CodeMoaref.GetMoreafiCountVal());
