@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Plays the campaign that LoadingPage chose: the cached video if there is one, else the stream. It
  * logs the view, the completion and the click, sets VidAdverHandler's flags and reports the outcome
- * through VidAdverHandler.AdvsResult() when it closes.
+ * through VidAdverHandler.AdvsResult() when it closes; closing also fetches the next campaign ahead.
  */
 public class MainWin extends Activity {
 
@@ -135,6 +135,13 @@ public class MainWin extends Activity {
 		}
 	}
 
+	// Back ends the ad: a skip where the skip button shows, else an ad not seen to its end.
+	@Override
+	public void onBackPressed() {
+		VidAdverHandler.IsSkiped = btnSkip.getVisibility() == View.VISIBLE;
+		End();
+	}
+
 	private void End() {
 		if (ended) {
 			return;
@@ -143,6 +150,7 @@ public class MainWin extends Activity {
 		video.stopPlayback();
 		starter.writeFile(starter.FolderPathDt, "lvl15.arp", starter.campid);
 		starter.writeFile(starter.FolderPathDt, "lv15.arp", "0");
+		new GetVideoAsync(getApplicationContext()).execute();
 		VidAdverHandler.AdvsResult();
 		finish();
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -44,17 +45,32 @@ public class AdTest extends AdokTest {
 		return starter.readJson(starter.FolderPathDt, "vidadv15.arp").getJSONObject(0);
 	}
 
+	/** Waits for the campaign that an ended ad fetches ahead, and its video in the cache. */
+	static File fetchedAhead() {
+		File video = new File(starter.FolderPathCh + File.separator + "101", "vid_20261201120000");
+		await(() -> starter.readFile(starter.FolderPathDt, "lv15.arp").equals("101") && starter.readFile(starter.FolderPathCh, "dling15.arp").isEmpty());
+		return video;
+	}
+
 	@Test
-	public void watchedToTheEnd() throws Exception {
+	public void watchedToTheEndThenTheNextAdPlaysFromTheCache() throws Exception {
 		MainWin ad = showAd();
 		assertEquals("101", starter.campid);
+		assertEquals(starter.vidAddress, shadowOf(ad.video).getVideoURIString());
 		shadowOf(ad.video).getOnCompletionListener().onCompletion(null);
 		assertEquals(List.of(VidAdverHandler.AdvsResults.ShowComplete), outcomes);
 		assertEquals("2", starter.AdvsResult());
 		assertEquals("1", adLog().getString("4"));
 		assertEquals("0", adLog().getString("5"));
 		assertEquals("101", starter.readFile(starter.FolderPathDt, "lvl15.arp"));
-		assertEquals("", starter.readFile(starter.FolderPathDt, "lv15.arp"));
+
+		File video = fetchedAhead();
+		assertEquals(65536, video.length());
+		outcomes.clear();
+		ad = showAd();
+		assertEquals(video.getPath(), shadowOf(ad.video).getVideoPath());
+		shadowOf(ad.video).getOnCompletionListener().onCompletion(null);
+		assertEquals(List.of(VidAdverHandler.AdvsResults.ShowComplete), outcomes);
 	}
 
 	@Test
@@ -69,12 +85,26 @@ public class AdTest extends AdokTest {
 	}
 
 	@Test
-	public void skippedWhereTheAppAndCampaignAllowIt() {
+	public void skippedWithItsButtonOrBackWhereTheAppAndCampaignAllowIt() {
 		MainWin ad = showAd();
 		assertEquals(View.VISIBLE, ad.btnSkip.getVisibility());
 		ad.btnSkip.performClick();
 		assertEquals(List.of(VidAdverHandler.AdvsResults.Skiped), outcomes);
 		assertEquals("0", starter.AdvsResult());
+		fetchedAhead();
+
+		outcomes.clear();
+		showAd().onBackPressed();
+		fetchedAhead();
+		starter.canSkipAdvs = false;
+		try {
+			ad = showAd();
+			assertEquals(View.GONE, ad.btnSkip.getVisibility());
+			ad.onBackPressed();
+		} finally {
+			starter.canSkipAdvs = true;
+		}
+		assertEquals(List.of(VidAdverHandler.AdvsResults.Skiped, VidAdverHandler.AdvsResults.Error), outcomes);
 	}
 
 	@Test

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import adokstub.AdokServer;
 
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -32,6 +35,14 @@ public abstract class AdokTest {
 		starter.ServerName = "";
 		starter.appId = "";
 		host = Robolectric.setupActivity(Activity.class);
+	}
+
+	/** Waits for the AsyncTasks handed to the serial executor so far: none runs on into the next test's folders. */
+	@After
+	public void finishTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
 	}
 
 	/** Starts the SDK behind its key check, as a host app whose key was accepted, and waits for its player. */

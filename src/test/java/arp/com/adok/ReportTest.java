@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -94,9 +92,7 @@ public class ReportTest extends AdokTest {
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		Robolectric.buildService(CrashReport.class).create().startCommand(0, 1);
-		CountDownLatch failed = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(failed::countDown);
-		failed.await();
+		finishTasks();
 		System.setProperty("http.proxyPort", port);
 		Robolectric.buildService(CrashReport.class).create().startCommand(0, 1);
 		await(() -> sent("CrashReport.php") == 2);
