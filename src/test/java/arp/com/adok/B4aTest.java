@@ -3,6 +3,7 @@ package arp.com.adok;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.nortavan.ADokUtilsPlug.ADokUtils;
@@ -64,7 +65,7 @@ public class B4aTest extends AdokTest {
 		starter.ConcurentUser = "";
 		shadowOf(host).clearStartedServices();
 		new ADokUtils().CheckMultiUser();
-		android.content.Intent check = shadowOf(host).getNextStartedService();
+		Intent check = shadowOf(host).getNextStartedService();
 		assertEquals(CheckConnectService.class.getName(), check.getComponent().getClassName());
 		Robolectric.buildService(CheckConnectService.class, check).create().startCommand(0, 1);
 		await(() -> starter.CheckMultiUserData().equals("1"));
