@@ -58,13 +58,13 @@ public class ForceUpdate {
 			res = "-1";
 		} else  if (IsForceUpdateBeg) {
 			if (IsForceUpdate) {
-				if (ForceUpdateResultData == "1") {
+				if ("1".equals(ForceUpdateResultData)) {
 					res = "1";
 					if (onForceUpdateChange != null) {
 						ForceUpdateResult = ForceUpdateResults.success;
 						onForceUpdateChange.OnForceUpdateChange(ForceUpdateResult);
 					}
-				} else if (ForceUpdateResultData == "-2") {
+				} else if ("-2".equals(ForceUpdateResultData)) {
 					res = "-2";
 					if (onForceUpdateChange != null) {
 						ForceUpdateResult = ForceUpdateResults.Fail;

@@ -442,7 +442,7 @@ public class starter extends Application {
 		TID = android.os.Process.myTid();
 		CreateFolders(curActivity.getApplicationContext());
 
-		if(readFile(FolderPathMe, "mcl15.arp")=="1"){
+		if("1".equals(readFile(FolderPathMe, "mcl15.arp"))){
 			writeFile(FolderPathMe, "mcl15.arp", "0");
 			ClearData();
 		}
@@ -713,7 +713,7 @@ public class starter extends Application {
 		if(fl.exists()){
 			res=FolderPathDt+"/avtr";
 			String RegState=readFile(FolderPathDt, "ais");
-			if(RegState!="1"){
+			if(!"1".equals(RegState)){
 				SendDataPost SendAvatar=new SendDataPost(currentActivity.getApplicationContext(),"UploadAvatar.php",FolderPathDt+"/avtr");
 				SendAvatar.execute();
 			}
@@ -1566,7 +1566,7 @@ public class starter extends Application {
 				if(Dts=="none"){
 					Dts="";
 				}
-				if(!Dts.contains(":"+DataName+"h")){
+				if(!(Dts+":").contains(":"+DataName+"h:")){
 					Dts+=":"+DataName+"h";
 					writeFile(FolderPathMe,"dtN1515.arp",Dts);
 				}
@@ -1603,7 +1603,7 @@ public class starter extends Application {
 				if(Dts=="none"){
 					Dts="";
 				}
-				if(!Dts.contains(":"+DataName+"h")){
+				if(!(Dts+":").contains(":"+DataName+"h:")){
 					Dts+=":"+DataName+"h";
 					writeFile(FolderPathMe,"dtN1515.arp",Dts);
 				}
@@ -1844,7 +1844,7 @@ public class starter extends Application {
         builder.setPeriodic(intSec * 1000);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            builder.setMinimumLatency(intSec * 1000);
+            builder.setPeriodic(intSec * 1000, intSec * 1000);
         }
         else
         {
@@ -3466,7 +3466,7 @@ public class starter extends Application {
 			if(Dts=="none"){
 				Dts="";
 			}
-			if(!Dts.contains(DataName)){
+			if(!(Dts+":").contains(":"+DataName+":")){
 				Dts+=":"+DataName;
 				writeFile(FolderPathMe,"dtNL_"+LeagueId+".arp",Dts);
 			}
@@ -3493,7 +3493,7 @@ public class starter extends Application {
 			if(Dts=="none"){
 				Dts="";
 			}
-			if(!Dts.contains(DataName)){
+			if(!(Dts+":").contains(":"+DataName+":")){
 				Dts+=":"+DataName;
 				writeFile(FolderPathMe,"dtNL_"+LeagueId+".arp",Dts);
 			}

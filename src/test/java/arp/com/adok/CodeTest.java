@@ -107,6 +107,9 @@ public class CodeTest extends AdokTest {
 		assertTrue(avatar.exists());
 		await(() -> starter.readFile(starter.FolderPathDt, "ais").equals("1"));
 		byte[] uploaded = Files.readAllBytes(avatar.toPath());
+		Files.write(avatar.toPath(), new byte[]{1});
+		starter.GetAvatarImage();
+		finishTasks();
 
 		avatar.delete();
 		startSdk();

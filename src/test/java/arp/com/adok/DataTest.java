@@ -104,8 +104,11 @@ public class DataTest extends AdokTest {
 		assertEquals("30", starter.GetDataLeague("points", "1"));
 		starter.SetDataLeague("points", "40", "9", true);
 		assertEquals("0", poll(starter::SyncLeagueResult));
+		starter.SetDataLeague("point", "5", "1", true);
+		assertEquals("1", poll(starter::SyncLeagueResult));
 		starter.GetLeagueSavedData("1", "10");
-		assertTrue(poll(starter::GetLeagueSavedDataResult).contains("\"points\":\"30\""));
+		String saved = poll(starter::GetLeagueSavedDataResult);
+		assertTrue(saved, saved.contains("\"points\":\"30\"") && saved.contains("\"point\":\"5\""));
 
 		starter.GetLeaderLeagueBoard("1", "10");
 		assertEquals("1", poll(starter::LeaderLeagueResult));

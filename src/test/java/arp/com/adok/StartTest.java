@@ -43,5 +43,18 @@ public class StartTest extends AdokTest {
 		JobScheduler jobs = (JobScheduler) host.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		assertEquals(SyncWebJS.class.getName(), jobs.getPendingJob(3).getService().getClassName());
 		assertEquals(RunDuration.class.getName(), shadowOf(host).getNextStartedService().getComponent().getClassName());
+		assertTrue(starter.CreateJob(SyncWebJS.class.getName(), 4, host, 900).isPeriodic());
+	}
+
+	@Test
+	public void theClearDataFlagClearsTheDataAtTheNextStart() {
+		startSdk();
+		starter.SetData("coins", "5", starter.SyncType.Local);
+		starter.writeFile(starter.FolderPathMe, "mcl15.arp", "1");
+		startSdk();
+		assertEquals("none", starter.GetData("coins"));
+		starter.SetData("coins", "6", starter.SyncType.Local);
+		startSdk();
+		assertEquals("6", starter.GetData("coins"));
 	}
 }
