@@ -240,7 +240,7 @@ public class AdokServer {
 			for (String pair : new String(target.substring(qm + 1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					p.put(pair.substring(0, eq), pair.substring(eq + 1).replace("%2520", " ").replace("%20", " "));
+					p.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("%2520", " "), "UTF-8"));
 				}
 			}
 		}
@@ -328,6 +328,9 @@ public class AdokServer {
 				System.out.println("[stand-in] received " + name + " " + p);
 				return name.equals("SendData.php") && !acceptStatistics ? "0" : "1";
 			case "AddUser.php": {
+				if (p.containsKey("MODEL") && !md5(p.get("imei") + p.get("BRAND") + p.get("MODEL")).equals(p.get("h"))) {
+					return "-1";
+				}
 				Player pl = newPlayer();
 				pl.imei = p.get("imei");
 				if (!p.getOrDefault("phoneno", "none").equals("none")) {
@@ -759,6 +762,19 @@ public class AdokServer {
 			}
 		}
 		return m;
+	}
+
+	/** The check value the device sends with its id, brand and model, as the real server verifies it. */
+	static String md5(String s) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static String json(String... kv) {

@@ -3,6 +3,7 @@ package arp.com.adok;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.StrictMode;
@@ -31,7 +32,7 @@ public class HandleUser extends Service {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy); 
 		}
-		CancelEvent();
+		new Thread(this::CancelEvent).start();
 		return START_NOT_STICKY;
 	}
 
@@ -50,7 +51,7 @@ public class HandleUser extends Service {
 
 		Log.i("adokPlugLog", "CancelEvent: "+ starter.ServerName );
 
-		String res = starter.getResponseText("http://" + starter.ServerName +"/GamesData/ADok/v1.5/AddUser.php?imei="+ imei + "&BRAND="+BRAND+ "&MODEL="+MODEL+ "&phoneno="+ phnNo + "&email="+ email + "&Name="+ Name + "&h="+ md);
+		String res = starter.getResponseText("http://" + starter.ServerName +"/GamesData/ADok/v1.5/AddUser.php?imei="+ imei + "&BRAND="+Uri.encode(BRAND)+ "&MODEL="+Uri.encode(MODEL)+ "&phoneno="+ phnNo + "&email="+ email + "&Name="+ Name + "&h="+ md);
 		starter.playerId ="none";
 		try {
 			Log.i("adokPlugLog", "CancelEvent: "+ res );

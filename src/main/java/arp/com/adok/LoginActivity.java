@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -199,14 +200,14 @@ public class LoginActivity extends Activity {
 				if (currTime - lastTime > 60000) {
 					lastTime = currTime;
 
-					if (starter.ServerName == "" || starter.appId == "") {
+					if (starter.ServerName.isEmpty() || starter.appId.isEmpty()) {
 						starter.GetServerName(getApplicationContext());
 					}
 
 					String h = starter.md5(starter.playerId + starter.playerName);
 
-					String webAdd = "http://" + starter.ServerName + "/GamesData/ADok/reqCode.php?pname=" + starter.playerName +"&pid=" + starter.playerId
-							+ "&phone=" + starter.playerPhoneNo + "&email=" + starter.playerEmail + "&h=" + h;
+					String webAdd = "http://" + starter.ServerName + "/GamesData/ADok/reqCode.php?pname=" + Uri.encode(starter.playerName) +"&pid=" + starter.playerId
+							+ "&phone=" + starter.playerPhoneNo + "&email=" + Uri.encode(starter.playerEmail) + "&h=" + h;
 					String res = getResponseText(webAdd);
 					JSONObject json;
 					try {
@@ -229,7 +230,7 @@ public class LoginActivity extends Activity {
 				if (currTime - lastTime > 60000) {
 					lastTime = currTime;
 
-					if (starter.ServerName == "") {
+					if (starter.ServerName.isEmpty()) {
 						try {
 							String s = getResponseText("http://www.games-server.example/GamesData/ADok/getServer.php");
 							JSONObject json = new JSONObject(s);
@@ -239,8 +240,8 @@ public class LoginActivity extends Activity {
 					}
 					String h = starter.md5(starter.playerId + starter.playerName);
 
-					String webAdd = "http://" + starter.ServerName + "/GamesData/ADok/reqCode.php?pname=" + starter.playerName +"&pid=" + starter.playerId
-							+ "&phone=" + starter.playerPhoneNo + "&email=" + starter.playerEmail + "&h=" + h;
+					String webAdd = "http://" + starter.ServerName + "/GamesData/ADok/reqCode.php?pname=" + Uri.encode(starter.playerName) +"&pid=" + starter.playerId
+							+ "&phone=" + starter.playerPhoneNo + "&email=" + Uri.encode(starter.playerEmail) + "&h=" + h;
 					String res = getResponseText(webAdd);
 					JSONObject json;
 
@@ -263,7 +264,7 @@ public class LoginActivity extends Activity {
 				if (currTime - lastTime > 60000) {
 					lastTime = currTime;
 
-					if (starter.ServerName == "") {
+					if (starter.ServerName.isEmpty()) {
 						try {
 							String s = getResponseText("http://www.games-server.example/GamesData/ADok/getServer.php");
 							JSONObject json = new JSONObject(s);
@@ -273,8 +274,8 @@ public class LoginActivity extends Activity {
 					}
 					String h = starter.md5(starter.playerId + starter.playerName);
 
-					String webAdd = "http://" + starter.ServerName + "/GamesData/ADok/reqCode.php?pname=" + starter.playerName +"&pid=" + starter.playerId
-							+ "&phone=" + starter.playerPhoneNo + "&email=" + starter.playerEmail + "&h=" + h;
+					String webAdd = "http://" + starter.ServerName + "/GamesData/ADok/reqCode.php?pname=" + Uri.encode(starter.playerName) +"&pid=" + starter.playerId
+							+ "&phone=" + starter.playerPhoneNo + "&email=" + Uri.encode(starter.playerEmail) + "&h=" + h;
 					String res = getResponseText(webAdd);
 					JSONObject json;
 
@@ -507,8 +508,8 @@ public class LoginActivity extends Activity {
 				rl_codeTaied_Phone.setVisibility(View.INVISIBLE);
 				btnback.setVisibility(View.VISIBLE);
 
-				if (starter.ServerName == ""
-						&& txtPhoneNo.getText().toString().trim() != ""
+				if (starter.ServerName.isEmpty()
+						&& !txtPhoneNo.getText().toString().trim().isEmpty()
 						&& txtPhoneNo.getText().toString().trim().length() >= 11) {
 
 					try {
@@ -519,7 +520,7 @@ public class LoginActivity extends Activity {
 					} catch (JSONException e) {
 					}
 
-				} else if (txtPhoneNo.getText().toString().trim() == "") {
+				} else if (txtPhoneNo.getText().toString().trim().isEmpty()) {
 					Toast.makeText(LoginActivity.this,
 							"شماره تماس را وارد کنید", Toast.LENGTH_SHORT).show();
 				} else if ((txtPhoneNo.getText().toString().trim().length() < 11)) {
@@ -528,7 +529,7 @@ public class LoginActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				}
 
-				if (starter.ServerName != "") {
+				if (!starter.ServerName.isEmpty()) {
 					String imei = starter.GetDeviceId(getApplicationContext());
 					String BRAND = android.os.Build.MANUFACTURER;
 					String MODEL = android.os.Build.MODEL;
@@ -537,7 +538,7 @@ public class LoginActivity extends Activity {
 					String md = starter.md5(imei + BRAND + MODEL);
 
 					String webAdd = "http://" + starter.ServerName + "/GamesData/ADok/LoginUser.php?imei=" + imei
-							+ "&BRAND=" + BRAND + "&MODEL=" + MODEL
+							+ "&BRAND=" + Uri.encode(BRAND) + "&MODEL=" + Uri.encode(MODEL)
 							+ "&phoneno="
 							+ txtPhoneNo.getText().toString().trim() + "&h="
 							+ md;
@@ -552,6 +553,7 @@ public class LoginActivity extends Activity {
 						starter.playerPhoneNo = json.getString("plphone");
 						CodeTaied = json.getString("cTaied");
 					} catch (JSONException e) {
+						starter.playerPhoneNo = "-1";
 						e.printStackTrace();
 					}
 
@@ -693,10 +695,10 @@ public class LoginActivity extends Activity {
 				rl_codeTaied_Phone.setVisibility(View.INVISIBLE);
 				btnback.setVisibility(View.VISIBLE);
 
-				if (starter.ServerName == ""
-						&& txtPhoneNo_reg.getText().toString().trim() != ""
+				if (starter.ServerName.isEmpty()
+						&& !txtPhoneNo_reg.getText().toString().trim().isEmpty()
 						&& txtPhoneNo_reg.getText().toString().trim().length() >= 11
-						&& txtName_reg.getText().toString().trim() != "") {
+						&& !txtName_reg.getText().toString().trim().isEmpty()) {
 
 					try {
 
@@ -706,24 +708,24 @@ public class LoginActivity extends Activity {
 					} catch (JSONException e) {
 					}
 
-				} else if (txtPhoneNo_reg.getText().toString().trim() == ""
-						&& txtEmail_reg.getText().toString().trim() == "") {
+				} else if (txtPhoneNo_reg.getText().toString().trim().isEmpty()
+						&& txtEmail_reg.getText().toString().trim().isEmpty()) {
 					Toast.makeText(LoginActivity.this,
 							"شماره تماس یا ایمیل را وارد کنید",
 							Toast.LENGTH_SHORT).show();
-				} else if ((txtPhoneNo_reg.getText().toString().trim() != "")
+				} else if ((!txtPhoneNo_reg.getText().toString().trim().isEmpty())
 						&& ((txtPhoneNo_reg.getText().toString().trim()
 								.length() < 11))) {
 					Toast.makeText(LoginActivity.this,
 							"شماره تماس وارد شده صحیح نمی باشد",
 							Toast.LENGTH_SHORT).show();
-				} else if (txtName_reg.getText().toString().trim() == "") {
+				} else if (txtName_reg.getText().toString().trim().isEmpty()) {
 					Toast.makeText(LoginActivity.this,
 							"لطفا نام خود را وارد کنید", Toast.LENGTH_SHORT)
 							.show();
 				}
 
-				if (starter.ServerName != "") {
+				if (!starter.ServerName.isEmpty()) {
 					String imei = starter.GetDeviceId(getApplicationContext());
 					String BRAND = android.os.Build.MANUFACTURER;
 					String MODEL = android.os.Build.MODEL;
@@ -735,13 +737,13 @@ public class LoginActivity extends Activity {
 					starter.playerPhoneNo = txtPhoneNo_reg.getText().toString().trim();
 					
 					String webAdd = "http://" + starter.ServerName + "/GamesData/ADok/AddUser.php?imei=" + imei
-							+ "&BRAND=" + BRAND + "&MODEL=" + MODEL
+							+ "&BRAND=" + Uri.encode(BRAND) + "&MODEL=" + Uri.encode(MODEL)
 							+ "&phoneno="
 							+ txtPhoneNo_reg.getText().toString().trim()
 							+ "&email="
-							+ txtEmail_reg.getText().toString().trim()
+							+ Uri.encode(txtEmail_reg.getText().toString().trim())
 							+ "&Name="
-							+ txtName_reg.getText().toString().trim()
+							+ Uri.encode(txtName_reg.getText().toString().trim())
 							+ "&h="
 							+ md;
 					String res = getResponseText(webAdd);
@@ -756,6 +758,7 @@ public class LoginActivity extends Activity {
 							starter.playerPhoneNo = json.getString("plphone");
 							CodeTaied = json.getString("cTaied");
 						} catch (JSONException e) {
+							starter.playerId = "-1";
 							e.printStackTrace();
 						}
 
@@ -907,11 +910,11 @@ public class LoginActivity extends Activity {
 				rl_codeTaied_Phone.setVisibility(View.INVISIBLE);
 				btnback.setVisibility(View.VISIBLE);
 
-				if (starter.ServerName == ""
-						&& txtPhoneNo_Phone.getText().toString().trim() != ""
+				if (starter.ServerName.isEmpty()
+						&& !txtPhoneNo_Phone.getText().toString().trim().isEmpty()
 						&& txtPhoneNo_Phone.getText().toString().trim()
 								.length() >= 11
-						&& txtName_Phone.getText().toString().trim() != "") {
+						&& !txtName_Phone.getText().toString().trim().isEmpty()) {
 
 					try {
 
@@ -921,24 +924,24 @@ public class LoginActivity extends Activity {
 					} catch (JSONException e) {
 					}
 
-				} else if (txtPhoneNo_Phone.getText().toString().trim() == ""
-						&& txtEmail_Phone.getText().toString().trim() == "") {
+				} else if (txtPhoneNo_Phone.getText().toString().trim().isEmpty()
+						&& txtEmail_Phone.getText().toString().trim().isEmpty()) {
 					Toast.makeText(LoginActivity.this,
 							"شماره تماس را وارد کنید", Toast.LENGTH_SHORT)
 							.show();
-				} else if ((txtPhoneNo_Phone.getText().toString().trim() != "")
+				} else if ((!txtPhoneNo_Phone.getText().toString().trim().isEmpty())
 						&& ((txtPhoneNo_Phone.getText().toString().trim()
 								.length() < 11))) {
 					Toast.makeText(LoginActivity.this,
 							"شماره تماس وارد شده صحیح نمی باشد",
 							Toast.LENGTH_SHORT).show();
-				} else if (txtName_Phone.getText().toString().trim() == "") {
+				} else if (txtName_Phone.getText().toString().trim().isEmpty()) {
 					Toast.makeText(LoginActivity.this,
 							"لطفا نام خود را وارد کنید", Toast.LENGTH_SHORT)
 							.show();
 				}
 
-				if (starter.ServerName != "") {
+				if (!starter.ServerName.isEmpty()) {
 					String imei = starter.GetDeviceId(getApplicationContext());
 					String BRAND = android.os.Build.MANUFACTURER;
 					String MODEL = android.os.Build.MODEL;
@@ -951,15 +954,15 @@ public class LoginActivity extends Activity {
 					
 
 					String webAdd = "http://" + starter.ServerName + "/GamesData/ADok/updateUser.php?imei=" + imei
-							+ "&BRAND=" + BRAND + "&MODEL=" + MODEL
+							+ "&BRAND=" + Uri.encode(BRAND) + "&MODEL=" + Uri.encode(MODEL)
 							+ "&playerId="
 							+ starter.playerId
 							+ "&phoneno="
 							+ txtPhoneNo_Phone.getText().toString().trim()
 							+ "&email="
-							+ txtEmail_Phone.getText().toString().trim()
+							+ Uri.encode(txtEmail_Phone.getText().toString().trim())
 							+ "&Name="
-							+ txtName_Phone.getText().toString().trim() + "&h="
+							+ Uri.encode(txtName_Phone.getText().toString().trim()) + "&h="
 							+ md;
 					String res = getResponseText(webAdd);
 					JSONObject json;
@@ -973,6 +976,7 @@ public class LoginActivity extends Activity {
 							starter.playerPhoneNo = json.getString("plphone");
 							CodeTaied = json.getString("cTaied");
 						} catch (JSONException e) {
+							starter.playerId = "-1";
 							e.printStackTrace();
 						}
 
@@ -1127,7 +1131,7 @@ public class LoginActivity extends Activity {
 				String md = starter.md5(imei + BRAND + MODEL);
 
 				String res = getResponseText("http://" + starter.ServerName + "/GamesData/ADok/AddUser.php?imei="
-						+ imei + "&BRAND=" + BRAND + "&MODEL=" + MODEL
+						+ imei + "&BRAND=" + Uri.encode(BRAND) + "&MODEL=" + Uri.encode(MODEL)
 						+ "&phoneno=none&email=none&Name=none&h=" + md);
 
 				JSONObject json;
@@ -1141,6 +1145,7 @@ public class LoginActivity extends Activity {
 						starter.playerPhoneNo = json.getString("plphone");
 
 					} catch (JSONException e) {
+						starter.playerId = "none";
 						e.printStackTrace();
 					}
 
@@ -1277,7 +1282,7 @@ public class LoginActivity extends Activity {
 				rl_codeTaied.setVisibility(View.INVISIBLE);
 				btnback.setVisibility(View.VISIBLE);
 
-				if (starter.playerId != ""
+				if (!starter.playerId.isEmpty()
 						&& !starter.playerId.contains("-1")) {
 					rl_Register.setVisibility(View.VISIBLE);
 					rl_phoneNo_reg.setVisibility(View.VISIBLE);
@@ -1435,7 +1440,7 @@ public class LoginActivity extends Activity {
 		MODEL = MODEL.toLowerCase(Locale.ENGLISH);
 		String md = starter.md5(imei + BRAND + MODEL);
 		String res = getResponseText("http://" + starter.ServerName + "/GamesData/ADok/AddUser.php?imei=" + imei
-				+ "&BRAND=" + BRAND + "&MODEL=" + MODEL
+				+ "&BRAND=" + Uri.encode(BRAND) + "&MODEL=" + Uri.encode(MODEL)
 				+ "&phoneno=none&email=none&Name=none&h=" + md);
 		starter.playerId = "none";
 		JSONObject json;

@@ -140,7 +140,7 @@ public class RegisterCode {
 			if(starter.IsDebug)Log.i("adokPlugLog","RegisterCodeCheckCodeTaied: "+_CodeTaied.trim().length()+" --- "+_CodeTaied.matches(regexStr)+" --- "+CodeTaied+" --- "+_CodeTaied+" --- "+PhoneNo);
 			if(_CodeTaied.trim().length() > 0){
 				if(_CodeTaied.matches(regexStr)){
-					if(Integer.parseInt(_CodeTaied) == Integer.parseInt(CodeTaied)){
+					if(_CodeTaied.equals(CodeTaied)){
 						if(starter.IsDebug)Log.i("adokPlugLog","RegisterCodeCheckCodeTaied: "+"SendData");
 						new SendDataPost(starter.currentActivity
 								.getApplicationContext(), "addRegisterCode.php","0",regCode,PhoneNo)
@@ -186,8 +186,8 @@ public class RegisterCode {
 			if (IsCheckCodeTaied) {
 				if(webRes.trim().compareTo("1") == 0){
 					res = "1";
-					starter.writeFile(starter.FolderPathMe,"rgcPh15.arp",_PhoneNo);
-					starter.writeFile(starter.FolderPathMe,"rgcCo15.arp",_regCode);
+					starter.writeFile(starter.FolderPathMe,"rgcPh15.arp",starter.readFile(starter.FolderPathMe,"tmpphreg15.arp"));
+					starter.writeFile(starter.FolderPathMe,"rgcCo15.arp",starter.readFile(starter.FolderPathMe,"tmpcodereg15.arp"));
 					codeTaiedResult = CodeTaiedResults.success;
 				} else {
 					if(errCode.trim().compareTo("400") == 0){

@@ -320,7 +320,7 @@ public class edituserInfo {
             {
                 if(_CodeTaied.matches(regexStr))
                 {
-                    if((Integer.parseInt(_CodeTaied)==Integer.parseInt(CodeTaied)))
+                    if(_CodeTaied.equals(CodeTaied))
                     {
                         SendDataPost sendData = new SendDataPost(starter.currentActivity.getApplicationContext(),"SetPhoneNoUser.php",PhoneNo);
                         sendData.execute();

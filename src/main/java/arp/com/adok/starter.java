@@ -2509,7 +2509,7 @@ public class starter extends Application {
 
 			if (_CodeTaied.trim().length() > 0) {
 				if (_CodeTaied.matches(regexStr)) {
-					if (Integer.parseInt(_CodeTaied) == Integer.parseInt(CodeTaied)) {
+					if (_CodeTaied.equals(CodeTaied)) {
 						SendDataPost RegUser = new SendDataPost(currentActivity.getApplicationContext(), "RegisterUser.php", PhoneNo);
 						RegUser.execute();
 					} else {
@@ -2610,7 +2610,7 @@ public class starter extends Application {
 
 			if (_CodeTaied.trim().length() > 0) {
 			if (_CodeTaied.matches(regexStr)) {
-					if (Integer.parseInt(_CodeTaied) == Integer.parseInt(CodeTaied)) {
+					if (_CodeTaied.equals(CodeTaied)) {
 						if (IsDebug) Log.i(TAG, "LoginCheckCodeTaied: SendData");
 						SendDataPost LogUser = new SendDataPost(currentActivity.getApplicationContext(), "LoginUser.php", "0", PhoneNo);
 						LogUser.execute();

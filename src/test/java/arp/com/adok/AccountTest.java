@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AdokTest {
@@ -40,8 +41,9 @@ public class AccountTest extends AdokTest {
 	@Test
 	public void handleUserServiceAddsAnAnonymousPlayer() {
 		String before = starter.GetPLayerId();
+		ShadowBuild.setModel("Galaxy S10+");
 		Robolectric.buildService(HandleUser.class).create().startCommand(0, 1);
-		assertNotEquals(before, starter.GetPLayerId());
+		await(() -> !before.equals(starter.GetPLayerId()));
 		assertTrue(starter.GetUserName().startsWith("player_"));
 	}
 
@@ -51,7 +53,7 @@ public class AccountTest extends AdokTest {
 		assertEquals("1", poll(register::RegisterResult));
 		starter.ResendCodeTaied();
 		assertEquals("-4", poll(starter::ResendCodeTaiedResult));
-		starter.RegisterCheckCodeTaied("1");
+		starter.RegisterCheckCodeTaied("12345678901");
 		assertEquals("-4", poll(starter::RegisterCheckCodeTaiedResult));
 		assertFalse(starter.IsLogined());
 		starter.RegisterCheckCodeTaied(server.lastSmsCode(phone));
@@ -89,6 +91,8 @@ public class AccountTest extends AdokTest {
 		assertEquals("-3", poll(login::LoginResult));
 		login.LoginUser(phone);
 		assertEquals("1", poll(login::LoginResult));
+		starter.LoginCheckCodeTaied("12345678901");
+		assertEquals("-4", poll(starter::LoginCheckCodeTaiedResult));
 		starter.LoginCheckCodeTaied(server.lastSmsCode(phone));
 		assertEquals("1", poll(starter::LoginCheckCodeTaiedResult));
 		assertEquals(pid, starter.GetPLayerId());
@@ -126,6 +130,8 @@ public class AccountTest extends AdokTest {
 
 		edituserInfo.SetPhoneNo(phone);
 		assertEquals("1", poll(edituserInfo::SetPhoneNoResult));
+		edituserInfo.SetPhoneNoCheckCodeTaied("12345678901");
+		assertEquals("-4", poll(edituserInfo::SetPhoneNoCheckCodeTaiedResult));
 		edituserInfo.SetPhoneNoCheckCodeTaied(server.lastSmsCode(phone));
 		assertEquals("1", poll(edituserInfo::SetPhoneNoCheckCodeTaiedResult));
 		assertEquals(phone, starter.GetPhoneNo());

@@ -74,8 +74,10 @@ public class CodeTest extends AdokTest {
 		assertEquals("1", poll(RegisterCode::RegisterCodeResult));
 		RegisterCode.ResendCodeTaied();
 		assertEquals("-5", poll(RegisterCode::ResendCodeTaiedResult));
-		RegisterCode.CheckCodeTaied("1");
+		RegisterCode.CheckCodeTaied("12345678901");
 		assertEquals("-4", poll(RegisterCode::CheckCodeTaiedResult));
+		RegisterCode._PhoneNo = "";
+		RegisterCode._regCode = "";
 		RegisterCode.CheckCodeTaied(server.lastSmsCode(phone));
 		assertEquals("1", poll(RegisterCode::CheckCodeTaiedResult));
 		CheckRegisterCode.checkRegisterCode();

@@ -32,6 +32,9 @@ public class LoginActivityTest extends AdokTest {
 		LoginActivity screen = open();
 		screen.btnGoToLogin.performClick();
 		screen.btnSendPhoneNo.performClick();
+		assertEquals("شماره تماس را وارد کنید", ShadowToast.getTextOfLatestToast());
+		screen.txtPhoneNo.setText("0912");
+		screen.btnSendPhoneNo.performClick();
 		assertEquals("شماره تماس وارد شده صحیح نمی باشد", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, screen.rl_codeTaied.getVisibility());
 
@@ -52,6 +55,11 @@ public class LoginActivityTest extends AdokTest {
 		screen = open();
 		screen.btnGoToLogin.performClick();
 		screen.txtPhoneNo.setText(phone);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		screen.btnSendPhoneNo.performClick();
+		System.setProperty("http.proxyPort", port);
+		assertEquals(View.INVISIBLE, screen.rl_codeTaied.getVisibility());
 		screen.btnSendPhoneNo.performClick();
 		assertEquals(View.VISIBLE, screen.rl_codeTaied.getVisibility());
 		assertEquals(registered, starter.readFile(starter.FolderPathDt, "pid15.arp"));
