@@ -210,6 +210,7 @@ starter.CreateFolders(AppContext);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                campid = "";
                             }
 
 
@@ -248,12 +249,14 @@ starter.CreateFolders(AppContext);
                                                 fileOutput.write(buffer, 0, bufferLength);
 
                                             }
+                                            fileOutput.close();
+                                            inputStream.close();
 
                                             // drop an incomplete download
                                             File fl2 = new File(starter.FolderPathCh + File.separator + campid, "vid_" + dateTimeUpd);
                                             long fs = fl2.length();
 
-                                            if (fs != file_size) {
+                                            if (file_size >= 0 && fs != file_size) {
                                                 fl2.delete();
                                             }
 
@@ -261,6 +264,7 @@ starter.CreateFolders(AppContext);
                                             e.printStackTrace();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            fl.delete();
                                         }
 
 

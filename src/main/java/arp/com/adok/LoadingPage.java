@@ -114,8 +114,9 @@ public class LoadingPage extends Activity {
 						if (plcnt[0] == 0)
 						{
 							plcnt[0] = plcnt[0] + 1;
+							t.cancel();
 							boolean IsStream = false;
-							if (starter.ServerName == "" || starter.appId == "")
+							if (starter.ServerName.isEmpty() || starter.appId.isEmpty())
 								starter.GetServerName(getApplicationContext());
 							String playerId = starter.readFile(starter.FolderPathDt, "pid15.arp");
 							String md = starter.md5(playerId+"arp");
@@ -208,6 +209,7 @@ public class LoadingPage extends Activity {
 
 										starter.currentActivity.startActivity(intent);
 										finish();
+										return;
 									} else
 										IsStream = true;
 								}

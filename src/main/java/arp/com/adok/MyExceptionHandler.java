@@ -165,5 +165,6 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
 
         AlarmManager mgr = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 public class RunDuration extends Service {
 
     int SpentTime=0;
+    Timer myTimer;
     String FolderPathDt="";
     String SecretKey="SECRET_KEY_PLACEHOLDER";
     @Override
@@ -118,7 +119,8 @@ public class RunDuration extends Service {
         SpentTime=0;
         starter.writeFile(starter.FolderPathMe,"lsrop15.arp",String.valueOf(SpentTime));
 
-        Timer myTimer = new Timer();
+        if (myTimer != null) myTimer.cancel();
+        myTimer = new Timer();
         myTimer.scheduleAtFixedRate(new TimerTask(){
             public void run(){
                 int s=starter.isAppRunning(RunDuration.this.getApplicationContext(), getApplicationContext().getPackageName());
@@ -134,6 +136,7 @@ public class RunDuration extends Service {
 
     @Override
     public void onDestroy() {
+        if (myTimer != null) myTimer.cancel();
         super.onDestroy();
     }
 

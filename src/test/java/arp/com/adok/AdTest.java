@@ -2,6 +2,7 @@ package arp.com.adok;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,9 +53,15 @@ public class AdTest extends AdokTest {
 		return video;
 	}
 
+	static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
 	public void watchedToTheEndThenTheNextAdPlaysFromTheCache() throws Exception {
+		long timers = timerThreads();
 		MainWin ad = showAd();
+		await(() -> timerThreads() <= timers);
 		assertEquals("101", starter.campid);
 		assertEquals(starter.vidAddress, shadowOf(ad.video).getVideoURIString());
 		shadowOf(ad.video).getOnCompletionListener().onCompletion(null);
@@ -71,6 +78,20 @@ public class AdTest extends AdokTest {
 		assertEquals(video.getPath(), shadowOf(ad.video).getVideoPath());
 		shadowOf(ad.video).getOnCompletionListener().onCompletion(null);
 		assertEquals(List.of(VidAdverHandler.AdvsResults.ShowComplete), outcomes);
+
+		fetchedAhead();
+		File other = new File(starter.FolderPathCh, "102");
+		starter.writeFile(other.getPath(), "lvd15.arp", starter.readFile(video.getParent(), "lvd15.arp").replaceFirst("^101#", "102#"));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			starter.ServerName = "";
+			showAd();
+			finishTasks();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest extends AdokTest {
@@ -69,6 +70,7 @@ public class ReportTest extends AdokTest {
 		assertTrue(handler instanceof MyExceptionHandler);
 		Exception first = new IllegalStateException("first");
 		handler.uncaughtException(Thread.currentThread(), first);
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		handler.uncaughtException(Thread.currentThread(), new IllegalArgumentException("second"));
 		handler.uncaughtException(Thread.currentThread(), first);
 		JSONArray log = starter.readJson(starter.FolderPathLog, "Log15.arp");
