@@ -142,6 +142,13 @@ public class AdokServer {
 		}
 	}
 
+	/** Closes every push connection, as a server going down does. */
+	public void closePushClients() {
+		for (PrintWriter w : pushClients) {
+			w.close();
+		}
+	}
+
 	public int pushClientCount() {
 		return pushClients.size();
 	}

@@ -53,7 +53,8 @@ public class CheckConnectService extends Service {
                 StrictMode.setThreadPolicy(policy);
             }
 
-            // A new Timer is created on every start command.
+            // Each start command replaces the previous Timer with a new one.
+            if (timer != null) timer.cancel();
             timer = new Timer();
             if (socket != null) {
                 socket.close();
@@ -65,9 +66,9 @@ public class CheckConnectService extends Service {
 
             // With an empty server IP nothing is scheduled and the status is set to "4" at once.
             if (starter.ServerIP.compareTo("") != 0) {
-                // The first tick runs immediately (delay 0), then every 60000 ms, which is one
-                // minute.
-                timer.scheduleAtFixedRate(new mainTask(), 0, 60000);
+                // The first tick runs immediately (delay 0), then 60000 ms, which is one minute,
+                // after the previous one ended.
+                timer.schedule(new mainTask(), 0, 60000);
             } else {
                 starter.ConcurentUser = "4";
             }
@@ -249,6 +250,7 @@ public class CheckConnectService extends Service {
 
     @Override
     public void onDestroy() {
+        if (timer != null) timer.cancel();
 
         try {
             // Closing here makes a readLine blocked in Reconnect end with an exception.

@@ -52,8 +52,9 @@ public class NotificationService extends Service {
 
 			}
 
-			Timer tm = new Timer();
-			tm.scheduleAtFixedRate(new TimerTask() {
+			if (timer != null) timer.cancel();
+			timer = new Timer();
+			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 
@@ -197,6 +198,7 @@ public class NotificationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) timer.cancel();
 		super.onDestroy();
 	}
 

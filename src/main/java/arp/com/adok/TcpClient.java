@@ -79,6 +79,7 @@ public class TcpClient {
                     }
                     while (this.mRun) {
                         this.mServerMessage = this.mBufferIn.readLine();
+                        if (this.mServerMessage == null) break;
                         if (this.mServerMessage != null && this.mMessageListener != null) {
                             this.mMessageListener.messageReceived(this.mServerMessage);
                             JSONObject json = new JSONObject(this.mServerMessage);

@@ -53,10 +53,6 @@ public class AdTest extends AdokTest {
 		return video;
 	}
 
-	static long timerThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
-	}
-
 	@Test
 	public void watchedToTheEndThenTheNextAdPlaysFromTheCache() throws Exception {
 		long timers = timerThreads();

@@ -63,6 +63,10 @@ public abstract class AdokTest {
 		assertFalse(starter.IsLogined());
 	}
 
+	static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	/** Runs the main looper until the condition holds: AsyncTasks end on it. */
 	static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

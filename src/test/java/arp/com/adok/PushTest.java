@@ -14,12 +14,14 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextWrapper;
 
@@ -49,7 +51,8 @@ public class PushTest extends AdokTest {
 		while (!listener.getComponent().getClassName().equals(NotificationService.class.getName())) {
 			listener = shadowOf(host.getApplication()).getNextStartedService();
 		}
-		Robolectric.buildService(NotificationService.class, listener).create().startCommand(0, 1);
+		long timers = timerThreads();
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, listener).create().startCommand(0, 1);
 		int before = server.pushClientCount();
 		await(() -> server.pushClientCount() > before);
 		starter.GetDate();
@@ -92,6 +95,13 @@ public class PushTest extends AdokTest {
 		server.push("{\"Meskind\":\"noti\",\"title\":\"no id\"}");
 		await(() -> server.pushClientCount() < connected);
 		assertEquals(1, shadowOf(nm).size());
+		service.startCommand(0, 2);
+		await(() -> server.pushClientCount() == connected);
+		server.closePushClients();
+		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(
+				trace -> Arrays.stream(trace).anyMatch(f -> f.getClassName().equals(TcpClient.class.getName()))));
+		service.destroy();
+		await(() -> timerThreads() <= timers);
 
 		String log = starter.readFile(starter.FolderPathMe, "notilog15.arp");
 		JSONObject entries = new JSONObject(log);
@@ -105,15 +115,18 @@ public class PushTest extends AdokTest {
 		starter.ConcurentUser = "";
 		starter.CheckMultiUser();
 		Intent check = shadowOf(host).getNextStartedService();
-		Robolectric.buildService(CheckConnectService.class, check).create().startCommand(0, 1);
+		long timers = timerThreads();
+		ServiceController<CheckConnectService> service = Robolectric.buildService(CheckConnectService.class, check).create().startCommand(0, 1);
 		await(() -> starter.CheckMultiUserData().equals("1"));
 		try (Socket other = new Socket("127.0.0.1", 3020)) {
 			PrintWriter out = new PrintWriter(other.getOutputStream(), true);
 			out.println("{\"playerId\":\"" + starter.GetPLayerId() + "\",\"apiKey\":\"k\",\"kind\":\"Add\",\"dui\":\"other-device\"}");
 			assertEquals("{\"Meskind\":\"Add\",\"result\":\"2\"}", new BufferedReader(new InputStreamReader(other.getInputStream())).readLine());
 			starter.CheckMultiUser();
-			Robolectric.buildService(CheckConnectService.class, shadowOf(host).getNextStartedService()).create().startCommand(0, 1);
+			service.startCommand(0, 2);
 			await(() -> starter.CheckMultiUserData().equals("2"));
 		}
+		service.destroy();
+		await(() -> timerThreads() <= timers);
 	}
 }
