@@ -60,6 +60,8 @@ public class CheckConnectService extends Service {
                 socket.close();
                 socket = null;
             }
+            IsAliveSend = false;
+            IsAlive = false;
 
             playerId = starter.readFile(starter.FolderPathDt, "pid15.arp");
             starter.ServerIP = starter.readFile(starter.FolderPathDt, "sip15.arp");
@@ -164,6 +166,7 @@ public class CheckConnectService extends Service {
      * ends or fails. The calling Timer thread is held for the life of the connection.
      */
     public void Reconnect() {
+        Socket mySocket = null;
         try {
             if (Build.VERSION.SDK_INT > 8) {
                 StrictMode.ThreadPolicy policy = new
@@ -173,7 +176,7 @@ public class CheckConnectService extends Service {
             InetAddress serverInetAddress = InetAddress.getByName(starter.ServerIP);
             // The constructor connects and blocks. Failure to connect goes to the catch and sets
             // status "4".
-            socket = new Socket(serverInetAddress, 3020);
+            socket = mySocket = new Socket(serverInetAddress, 3020);
 
             JSONObject j = new JSONObject();
 
@@ -233,8 +236,8 @@ public class CheckConnectService extends Service {
             starter.ConcurentUser = "4";
         } finally {
             try {
-                if (socket != null) {
-                    socket.close();
+                if (mySocket != null) {
+                    mySocket.close();
                 }
                 // This runs after both success and failure. IsAliveSend true with IsAlive false
                 // makes the next tick reconnect.
