@@ -71,6 +71,7 @@ public class NotiTimer extends Service {
                 long ctm = System.currentTimeMillis();
                 if (((ctm - c) / 1000) > 5 * 60) {
                     canGo = true;
+                    starter.writeFile(starter.FolderPathDt, "nrc15.arp", String.valueOf(ctm));
                 }
             }
 
@@ -252,6 +253,8 @@ public class NotiTimer extends Service {
                         if (Integer.parseInt(iconIdNoti) > 17300000) {
                             int smlIcon = Integer.parseInt(iconIdNoti);
                             n.setSmallIcon(smlIcon);
+                        } else if (appIconResId > 0) {
+                            n.setSmallIcon(appIconResId);
                         }
                     } else {
                         if (smalIcon.compareTo("") != 0) {
@@ -278,7 +281,7 @@ public class NotiTimer extends Service {
 
                     Bitmap LargBip = null;
                     if (largeIcon.compareTo("") != 0) {
-                        if (largeIcon.contains("http://")) {
+                        if (largeIcon.contains("http://") || largeIcon.contains("https://")) {
                             InputStream is = (InputStream) new URL(largeIcon).getContent();
                             LargBip = BitmapFactory.decodeStream(is);
                             is.close();
@@ -343,7 +346,7 @@ public class NotiTimer extends Service {
 
 
                         int iconId = -1;
-                        if (iconBtn.compareTo("") == 0) {
+                        if (iconBtn.compareTo("") == 0 || iconBtn.matches("\\d+(?:\\.\\d+)?")) {
 
                             if (iconBtn.matches("\\d+(?:\\.\\d+)?")) {
                                 if (Integer.parseInt(iconBtn) > 17300000) {

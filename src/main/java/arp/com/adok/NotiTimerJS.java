@@ -112,6 +112,7 @@ public class NotiTimerJS extends JobService
 				if ((ctm - c) / 1000 > 5 * 60)
 				{
 					canGo = true;
+					starter.writeFile(FolderPathDt, "nrc15.arp", String.valueOf(ctm));
 				}
 			}
 			else
@@ -348,6 +349,10 @@ public class NotiTimerJS extends JobService
 							int smlIcon = Integer.parseInt(iconIdNoti);
 							n.setSmallIcon(smlIcon);
 						}
+						else if (appIconResId > 0)
+						{
+							n.setSmallIcon(appIconResId);
+						}
 					}
 					else if (smalIcon.compareTo("") != 0)
 					{
@@ -394,7 +399,7 @@ public class NotiTimerJS extends JobService
 
 					if (largeIcon.compareTo("") != 0)
 					{
-						if (largeIcon.contains("http://"))
+						if (largeIcon.contains("http://") || largeIcon.contains("https://"))
 						{
 
 							InputStream is = (InputStream) new URL(largeIcon).getContent();
@@ -499,7 +504,7 @@ public class NotiTimerJS extends JobService
 						String bdialogActionUrl = p.getString("dialogActionUrl");
 
 						int iconId = -1;
-						if (iconBtn.compareTo("") == 0)
+						if (iconBtn.compareTo("") == 0 || iconBtn.matches("\\d+(?:\\.\\d+)?"))
 						{
 							if (iconBtn.matches("\\d+(?:\\.\\d+)?"))
 							{

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -123,7 +124,7 @@ public class NotificationStarter extends BroadcastReceiver {
 		{
 			Intent notiIntent = new Intent( android.content.Intent.ACTION_VIEW);
 			notiIntent.setType("vnd.android-dir/mms-sms");
-			String[] s=url.split("_dot_");
+			String[] s=Arrays.copyOf(url.split("_dot_", -1), 2);
 			notiIntent.putExtra("address",s[0]);
 			notiIntent.putExtra("sms_body",s[1]);
 			notiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -131,7 +132,7 @@ public class NotificationStarter extends BroadcastReceiver {
 		}
 		else if(NotiType.compareTo("11")==0)
 		{
-			String[] s=url.split("_dot_");
+			String[] s=Arrays.copyOf(url.split("_dot_", -1), 3);
 			Intent notiIntent = new Intent(Intent.ACTION_SENDTO);
 			notiIntent.setData(Uri.parse("mailto:")); // only email apps should handle this
 			notiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

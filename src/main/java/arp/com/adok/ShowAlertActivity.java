@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.util.Arrays;
+
 /**
  * The dialog of a notification whose action type is "3": Yes runs the dialog's own action as
  * NotificationStarter runs a notification's, No or cancel closes it.
@@ -50,7 +52,7 @@ public class ShowAlertActivity extends Activity {
 
 	private void RunAction(String type, String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		String[] s = url.split("_dot_");
+		String[] s = Arrays.copyOf(url.split("_dot_", -1), 3);
 		switch (type) {
 			case "1":
 				intent = getPackageManager().getLaunchIntentForPackage(getPackageName());

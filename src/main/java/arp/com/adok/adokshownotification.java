@@ -208,12 +208,14 @@ public class adokshownotification extends Activity {
 
 
                     // A numeric iconId is used directly as the small icon only when it is above
-                    // 17300000. A non-numeric value falls through to a lookup by the smalIcon
-                    // name, then to the app icon.
+                    // 17300000, else the app icon is used. A non-numeric value falls through to a
+                    // lookup by the smalIcon name, then to the app icon.
                     if (iconIdNoti.matches("\\d+(?:\\.\\d+)?")) {
                         if (Integer.parseInt(iconIdNoti) > 17300000) {
                             int smlIcon = Integer.parseInt(iconIdNoti);
                             n.setSmallIcon(smlIcon);
+                        } else if (appIconResId > 0) {
+                            n.setSmallIcon(appIconResId);
                         }
                     } else if (smalIcon.compareTo("") != 0) {
                         int iconId = resources.getIdentifier(smalIcon, "raw", pkgNameAndroid);
@@ -241,7 +243,7 @@ public class adokshownotification extends Activity {
                     }
                     Bitmap LargBip = null;
                     if (largeIcon.compareTo("") != 0) {
-                        if (largeIcon.contains("http://")){
+                        if (largeIcon.contains("http://") || largeIcon.contains("https://")){
                             InputStream is = (InputStream) new URL(largeIcon).getContent();
                             LargBip = BitmapFactory.decodeStream(is);
                             is.close();
@@ -328,7 +330,7 @@ public class adokshownotification extends Activity {
                         String bdialogMessage = p.getString("dialogMessage");
                         String bdialogActionType = p.getString("dialogActionType");
                         String bdialogActionUrl = p.getString("dialogActionUrl");
-                        if (iconBtn.compareTo("") != 0) {
+                        if (iconBtn.compareTo("") != 0 && !iconBtn.matches("\\d+(?:\\.\\d+)?")) {
                             iconId = resources.getIdentifier(iconBtn, "raw", pkgNameAndroid);
                             if (iconId > 0) {
 

@@ -107,6 +107,11 @@ public class PushTest extends AdokTest {
 		JSONObject entries = new JSONObject(log);
 		assertEquals(3, entries.getJSONArray("v").length());
 		assertTrue(log, log.contains("\"1\":\"7\"") && log.contains("\"4\":\"2\"") && log.contains("\"4\":\"1\""));
+
+		Intent sms = new Intent().putExtra("NotiId", id).putExtra("type", "Btn").putExtra("Btnid", "8");
+		new NotificationStarter().onReceive(host.getApplication(), sms.putExtra("NotiType", "10").putExtra("url", "09120000000"));
+		assertEquals("09120000000", nextStarted(shadowOf(host.getApplication())).getStringExtra("address"));
+		new NotificationStarter().onReceive(host.getApplication(), sms.putExtra("NotiType", "11").putExtra("url", "help@game-data.example_dot_Hello_dot_"));
 	}
 
 	@Test
