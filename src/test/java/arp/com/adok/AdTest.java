@@ -78,15 +78,10 @@ public class AdTest extends AdokTest {
 		fetchedAhead();
 		File other = new File(starter.FolderPathCh, "102");
 		starter.writeFile(other.getPath(), "lvd15.arp", starter.readFile(video.getParent(), "lvd15.arp").replaceFirst("^101#", "102#"));
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			starter.ServerName = "";
 			showAd();
-			finishTasks();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 

@@ -45,6 +45,18 @@ public abstract class AdokTest {
 		done.await();
 	}
 
+	/** Runs the action with the server out of reach, and waits for the tasks it started to end there. */
+	void offline(Runnable action) throws InterruptedException {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			action.run();
+			finishTasks();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	/** Starts the SDK behind its key check, as a host app whose key was accepted, and waits for its player. */
 	void startSdk() {
 		starter.CanUse = true;

@@ -25,7 +25,7 @@ public class LoginActivityTest extends AdokTest {
 	}
 
 	@Test
-	public void registerLogInUpdateThePhoneAndGoOnAsGuest() {
+	public void registerLogInUpdateThePhoneAndGoOnAsGuest() throws InterruptedException {
 		startSdk();
 		String phone = "0912" + (1000000 + System.nanoTime() % 9000000);
 
@@ -55,10 +55,7 @@ public class LoginActivityTest extends AdokTest {
 		screen = open();
 		screen.btnGoToLogin.performClick();
 		screen.txtPhoneNo.setText(phone);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		screen.btnSendPhoneNo.performClick();
-		System.setProperty("http.proxyPort", port);
+		offline(screen.btnSendPhoneNo::performClick);
 		assertEquals(View.INVISIBLE, screen.rl_codeTaied.getVisibility());
 		screen.btnSendPhoneNo.performClick();
 		assertEquals(View.VISIBLE, screen.rl_codeTaied.getVisibility());

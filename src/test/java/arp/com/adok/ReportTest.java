@@ -91,11 +91,7 @@ public class ReportTest extends AdokTest {
 		} catch (NullPointerException e) {
 			handler.uncaughtException(Thread.currentThread(), e);
 		}
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		Robolectric.buildService(CrashReport.class).create().startCommand(0, 1);
-		finishTasks();
-		System.setProperty("http.proxyPort", port);
+		offline(() -> Robolectric.buildService(CrashReport.class).create().startCommand(0, 1));
 		Robolectric.buildService(CrashReport.class).create().startCommand(0, 1);
 		await(() -> sent("CrashReport.php") == 2);
 		assertTrue(server.received.get(server.received.size() - 1).contains("NullPointerException"));
