@@ -23,7 +23,7 @@ public class ForceUpdate {
 	};
 
 	public interface OnForceUpdateListener {
-		public abstract void OnForceUpdateChange(ForceUpdateResults result);
+		void OnForceUpdateChange(ForceUpdateResults result);
 	}
 
 	public static void setForceUpdateChangeListener(

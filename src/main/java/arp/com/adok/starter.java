@@ -47,10 +47,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLSession;
-
-import org.apache.http.conn.ssl.StrictHostnameVerifier;
 import com.scottyab.aescrypt.AESCrypt;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -392,7 +388,7 @@ public class starter extends Application {
 
 	public static String start(final String key, String Oriant,boolean canSkipAdv,final Activity curActivity,String myTag,DevelopEnvironments devEnv){
 		Locale.setDefault(Locale.US);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
 				Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 				m.invoke(null);
@@ -401,12 +397,6 @@ public class starter extends Application {
 				e.printStackTrace();
 			}
 		}
-
-		HostnameVerifier hv = new HostnameVerifier() {
-			public boolean verify(String hostname, SSLSession session) {
-				return new StrictHostnameVerifier().verify("www.verify-host.example", session);
-			}
-		};
 
 		GetDeviceId(curActivity.getApplicationContext());
 		String[] data=key.split("•ap");
@@ -497,7 +487,7 @@ public class starter extends Application {
 
 	public static String start(String key, String Oriant,boolean canSkipAdv,Activity curActivity,String myTag){
 		Locale.setDefault(Locale.US);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
 				Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 				m.invoke(null);
@@ -588,7 +578,7 @@ public class starter extends Application {
 	}
 
 	public static boolean isReadStoragePermissionGranted() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		} else {
 			if (currentActivity.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -605,7 +595,7 @@ public class starter extends Application {
 	}
 
 	public static boolean isWriteStoragePermissionGranted() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		} else {
 			if (currentActivity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -622,7 +612,7 @@ public class starter extends Application {
 	}
 
 	public static boolean isCameraPermissionGranted() {
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		} else {
 			if(currentActivity.checkSelfPermission(android.Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED) {
@@ -638,7 +628,7 @@ public class starter extends Application {
 	}
 	
 	public static boolean isLocationPermissionGranted() {
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.i(TAG,"isLocationPermissionGranted: 0 "+currentActivity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)+" "+currentActivity.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION));
 			if(currentActivity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED || currentActivity.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
 				return true;
@@ -658,7 +648,7 @@ public class starter extends Application {
 	}
 
 	public static boolean isPhoneStatePermissionGranted() {
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		} else {
 			if(currentActivity.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE)== PackageManager.PERMISSION_GRANTED) {
@@ -674,7 +664,7 @@ public class starter extends Application {
 	}
 	
 	public static void CaptureImage(){
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (currentActivity.checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				currentActivity.requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 2);
 			} else {
@@ -904,9 +894,9 @@ public class starter extends Application {
 		String response = "null";
 		try {
 			String newstringUrl=stringUrl.replace(" ","%20");
-			if(android.os.Build.VERSION.SDK_INT>8){
-				android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
-				android.os.StrictMode.setThreadPolicy(policy);
+			if(Build.VERSION.SDK_INT>8){
+				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+				StrictMode.setThreadPolicy(policy);
 			}
 
 			StringBuilder reponseSB = new StringBuilder();
@@ -926,7 +916,7 @@ public class starter extends Application {
 			httpconn.setRequestProperty("Cache-Control", "no-cache");
 			httpconn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			if(IsDebug)Log.i(TAG, "getResponseText: "+httpconn.getResponseCode());
-			if(httpconn.getResponseCode() == 200){
+			if(httpconn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				BufferedReader input = new BufferedReader(new InputStreamReader(httpconn.getInputStream()), 8192);  									
 
 				while ((line = input.readLine()) != null){
@@ -1005,8 +995,8 @@ public class starter extends Application {
 	public static void scheduleAlarmAll(Context context)
 	{
 		if(CanUse) {
-			if (Build.VERSION.SDK_INT >= 23) {
-				if (Build.VERSION.SDK_INT <= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
 					JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 					JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(context.getPackageName(), NotiTimerJS.class.getName()));
 					builder.setPersisted(true);
@@ -1078,7 +1068,7 @@ public class starter extends Application {
 	}
 
 	public static boolean CheckFileAccessPermission(){
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (currentActivity.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				writeIdFile();
 				return false;
@@ -1097,7 +1087,7 @@ public class starter extends Application {
 	}
 	
 	public static boolean CheckFileAccessPermission(Context context){
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (context.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			} else {
@@ -1114,7 +1104,7 @@ public class starter extends Application {
 	}
 	
 	public static void ShowFileAccessPermission(){
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (currentActivity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				currentActivity.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 			}
@@ -1320,8 +1310,7 @@ public class starter extends Application {
 		try {
 			File file = new File(FolderPath, FileName);
 			FileOutputStream stream = new FileOutputStream(file);
-			String encryptedMsg = Content;
-			stream.write(encryptedMsg.getBytes());
+			stream.write(Content.getBytes());
 			stream.close();
 		}
 		catch (IOException e) {
@@ -1841,7 +1830,6 @@ public class starter extends Application {
 		JobInfo.Builder builder = new JobInfo.Builder(JobId, serviceName);
         builder.setPersisted(true);
 
-        builder.setPeriodic(intSec * 1000);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             builder.setPeriodic(intSec * 1000, intSec * 1000);
@@ -1851,8 +1839,7 @@ public class starter extends Application {
             builder.setPeriodic(intSec * 1000);
         }
 
-        JobInfo myJobInfo = builder.build();
-        return myJobInfo;
+        return builder.build();
 	}
 
 	private static void SavePreviousFileToNewV_1_3(String vidType,String date,String time){
@@ -2069,10 +2056,7 @@ public class starter extends Application {
 						String cid=jn.get("0").toString().trim();
 						String dt=jn.get("1").toString().trim();
 						String tm=jn.get("2").toString().trim();
-						if(jn.has("6")) {
-							String AdvId = jn.get("6").toString().trim();
-						}
-						else{
+						if(!jn.has("6")) {
 							jn.put("6", appId);
 						}
 						if(cid.compareTo(campid)==0 && dt.compareTo(date)==0 && tm.compareTo(time)==0){
@@ -2128,7 +2112,7 @@ public class starter extends Application {
 			for (String arg : DataName) {
 				SortingFields+=arg+"_dot_";
 			}
-			asyncGetLeaderBoard =new SendDataPost(currentActivity.getApplicationContext(),"GetWebDataLeader.php",SortingFields,PeriodTime.toString(),String.valueOf(pageN0));
+			asyncGetLeaderBoard =new SendDataPost(currentActivity.getApplicationContext(),"GetWebDataLeader.php",SortingFields,PeriodTime,String.valueOf(pageN0));
 			GetLeaderBoardStartTime=System.currentTimeMillis();
 			asyncGetLeaderBoard.execute();
 		}
@@ -2199,7 +2183,7 @@ public class starter extends Application {
 			}
 			ServerName="www.game-data.example";
 			if(ServerName.compareTo("")!=0){
-				asyncGetMyLeaderBoard =new SendDataPost(currentActivity.getApplicationContext(),"GetWebMyDataLeader.php",SortingFields,PeriodTime.toString());
+				asyncGetMyLeaderBoard =new SendDataPost(currentActivity.getApplicationContext(),"GetWebMyDataLeader.php",SortingFields,PeriodTime);
 				GetMyLeaderBoardStartTime=System.currentTimeMillis();
 				asyncGetMyLeaderBoard.execute();
 			}
@@ -2380,8 +2364,7 @@ public class starter extends Application {
 	}
 
 	public static String GetPLayerId(){
-		String playerId=readFile(FolderPathDt, "pid15.arp");
-		return  playerId;
+		return readFile(FolderPathDt, "pid15.arp");
 	}
 	
 	public static String GetUserName(){
@@ -2428,13 +2411,11 @@ public class starter extends Application {
 	}
 
 	public static String GetNickName(){
-		String nm=readFile(FolderPathDt, "nm15.arp");
-		return  nm;
+		return readFile(FolderPathDt, "nm15.arp");
 	}
 	
 	public static String GetPhoneNo(){
-		String nm=readFile(FolderPathDt, "ph15.arp");
-		return  nm;
+		return readFile(FolderPathDt, "ph15.arp");
 	}
 	
 	public static void RegisterUser(String PhoneNo){
