@@ -16,7 +16,7 @@ public class CheckRegisterCode {
 	};
 
 	public interface OnCheckRegisterCodeListener {
-		public abstract void OnCheckRegisterCodeChange(
+		void OnCheckRegisterCodeChange(
 				checkRegisterCodeResults result);
 	}
 

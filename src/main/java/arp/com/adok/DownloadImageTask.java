@@ -1,7 +1,6 @@
 package arp.com.adok;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,7 +28,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
     protected Bitmap doInBackground(String... urls) {
         String urldisplay = urls[0];
-        Bitmap mIcon11 = null;
+        Bitmap image = null;
  if (Build.VERSION.SDK_INT > 8) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -37,9 +36,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
         try {
             InputStream in = new URL(urldisplay).openStream();
-            mIcon11 = BitmapFactory.decodeStream(in);
+            image = BitmapFactory.decodeStream(in);
 
-            ContextWrapper cw = new ContextWrapper(AppContext);
             File directory = new File(FilePa);
             if (!directory.exists()) {
                 directory.mkdir();
@@ -50,9 +48,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             try {
                 fos = new FileOutputStream(mypath);
                 if(urldisplay.contains(".png")){
-                    mIcon11.compress(Bitmap.CompressFormat.PNG, 100, fos);}
+                    image.compress(Bitmap.CompressFormat.PNG, 100, fos);}
                 else if(urldisplay.contains(".jpg")){
-                    mIcon11.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -71,7 +69,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mIcon11;
+        return image;
     }
 
     protected void onPostExecute(Bitmap result) {
@@ -80,7 +78,7 @@ if (bmImage!=null) {
 }
         else
         {
-            Intent i=new Intent(new Intent(AppContext, adokshownotification.class));
+            Intent i=new Intent(AppContext, adokshownotification.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.startActivity(i);
         }

@@ -27,7 +27,7 @@ public class HandleUser extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 
-		if (android.os.Build.VERSION.SDK_INT > 8) 
+		if (Build.VERSION.SDK_INT > 8) 
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy); 
@@ -49,13 +49,13 @@ public class HandleUser extends Service {
 		String CodeTaied  ="";
 
 
-		Log.i("adokPlugLog", "CancelEvent: "+ starter.ServerName );
+		Log.i(starter.TAG, "CancelEvent: "+ starter.ServerName );
 
 		String res = starter.getResponseText("http://" + starter.ServerName +"/GamesData/ADok/v1.5/AddUser.php?imei="+ imei + "&BRAND="+Uri.encode(BRAND)+ "&MODEL="+Uri.encode(MODEL)+ "&phoneno="+ phnNo + "&email="+ email + "&Name="+ Name + "&h="+ md);
 		starter.playerId ="none";
 		try {
-			Log.i("adokPlugLog", "CancelEvent: "+ res );
-			JSONObject json = new JSONObject((String) res);
+			Log.i(starter.TAG, "CancelEvent: "+ res );
+			JSONObject json = new JSONObject(res);
 			starter.playerId = json.getString("pid");
 			starter.playerName = json.getString("plname");
 			starter.playerEmail = json.getString("plemail");

@@ -79,21 +79,20 @@ public class LoginActivity extends Activity {
 	ImageView adokLogoimg;
 	Bitmap adokLogoimgbit;
 
-	String RootPath = "";;
+	String RootPath = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
 		if (starter.CheckFileAccessPermission(getApplicationContext())) {
-			RootPath = (Environment.getExternalStorageDirectory()).getPath();
+			RootPath = Environment.getExternalStorageDirectory().getPath();
 		} else {
 
 			RootPath = getApplicationContext().getFilesDir().getPath();
 		}
 		super.onCreate(savedInstanceState);
 
-		int SDK_INT = android.os.Build.VERSION.SDK_INT;
-		if (SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > 8) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -124,12 +123,12 @@ public class LoginActivity extends Activity {
 		adokLogoimg.setLayoutParams(imgparm);
 		pnl.addView(adokLogoimg);
 
-		File YourPath = new File(starter.FolderPath + File.separator + "fls",
+		File closeBtnFile = new File(starter.FolderPath + File.separator + "fls",
 				"close_btn");
-		if (YourPath.exists()) {
+		if (closeBtnFile.exists()) {
 			try {
 				adokLogoimgbit = BitmapFactory
-						.decodeStream(new FileInputStream(YourPath));
+						.decodeStream(new FileInputStream(closeBtnFile));
 			} catch (FileNotFoundException e) {
 				adokLogoimgbit = starter.DownloadImage(
 						getApplicationContext(), "http://games-server.example/GamesData/ADok/Files/close_btn.png",
@@ -531,8 +530,8 @@ public class LoginActivity extends Activity {
 
 				if (!starter.ServerName.isEmpty()) {
 					String imei = starter.GetDeviceId(getApplicationContext());
-					String BRAND = android.os.Build.MANUFACTURER;
-					String MODEL = android.os.Build.MODEL;
+					String BRAND = Build.MANUFACTURER;
+					String MODEL = Build.MODEL;
 					BRAND = BRAND.toLowerCase(Locale.ENGLISH);
 					MODEL = MODEL.toLowerCase(Locale.ENGLISH);
 					String md = starter.md5(imei + BRAND + MODEL);
@@ -727,8 +726,8 @@ public class LoginActivity extends Activity {
 
 				if (!starter.ServerName.isEmpty()) {
 					String imei = starter.GetDeviceId(getApplicationContext());
-					String BRAND = android.os.Build.MANUFACTURER;
-					String MODEL = android.os.Build.MODEL;
+					String BRAND = Build.MANUFACTURER;
+					String MODEL = Build.MODEL;
 					BRAND = BRAND.toLowerCase(Locale.ENGLISH);
 					MODEL = MODEL.toLowerCase(Locale.ENGLISH);
 					String md = starter.md5(imei + BRAND + MODEL);
@@ -943,8 +942,8 @@ public class LoginActivity extends Activity {
 
 				if (!starter.ServerName.isEmpty()) {
 					String imei = starter.GetDeviceId(getApplicationContext());
-					String BRAND = android.os.Build.MANUFACTURER;
-					String MODEL = android.os.Build.MODEL;
+					String BRAND = Build.MANUFACTURER;
+					String MODEL = Build.MODEL;
 					BRAND = BRAND.toLowerCase(Locale.ENGLISH);
 					MODEL = MODEL.toLowerCase(Locale.ENGLISH);
 					String md = starter.md5(imei + BRAND + MODEL);
@@ -1124,8 +1123,8 @@ public class LoginActivity extends Activity {
 				rl_codeTaied_Phone.setVisibility(View.INVISIBLE);
 
 				String imei = starter.GetDeviceId(getApplicationContext());
-				String BRAND = android.os.Build.MANUFACTURER;
-				String MODEL = android.os.Build.MODEL;
+				String BRAND = Build.MANUFACTURER;
+				String MODEL = Build.MODEL;
 				BRAND = BRAND.toLowerCase(Locale.ENGLISH);
 				MODEL = MODEL.toLowerCase(Locale.ENGLISH);
 				String md = starter.md5(imei + BRAND + MODEL);
@@ -1308,7 +1307,7 @@ public class LoginActivity extends Activity {
 
 	public String getResponseText(String stringUrl) {
 
-		String stringUrl2 = stringUrl.replace(" ", "%20");
+		String escapedUrl = stringUrl.replace(" ", "%20");
 		StringBuilder response = new StringBuilder();
 		if (Build.VERSION.SDK_INT > 8) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -1316,7 +1315,7 @@ public class LoginActivity extends Activity {
 			StrictMode.setThreadPolicy(policy);
 			String downloadedString = "null";
 			try {
-				URL url = new URL(stringUrl2);
+				URL url = new URL(escapedUrl);
 				HttpURLConnection httpconn = (HttpURLConnection) url
 						.openConnection();
 				if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -1340,7 +1339,7 @@ public class LoginActivity extends Activity {
 		} else {
 			String downloadedString = "null";
 			try {
-				URL url = new URL(stringUrl2);
+				URL url = new URL(escapedUrl);
 				HttpURLConnection httpconn = (HttpURLConnection) url
 						.openConnection();
 				if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -1434,8 +1433,8 @@ public class LoginActivity extends Activity {
 	public void CancelEvent() {
 
 		String imei = starter.GetDeviceId(getApplicationContext());
-		String BRAND = android.os.Build.MANUFACTURER;
-		String MODEL = android.os.Build.MODEL;
+		String BRAND = Build.MANUFACTURER;
+		String MODEL = Build.MODEL;
 		BRAND = BRAND.toLowerCase(Locale.ENGLISH);
 		MODEL = MODEL.toLowerCase(Locale.ENGLISH);
 		String md = starter.md5(imei + BRAND + MODEL);
@@ -1481,14 +1480,14 @@ public class LoginActivity extends Activity {
 
 		if (starter.ShareCode.compareTo("") == 0) {
 			String md = starter.md5(starter.Identifier + starter.apiKey + starter.playerId);
-			String brand = android.os.Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
-			String model = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);
+			String brand = Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
+			String model = Build.MODEL.toLowerCase(Locale.ENGLISH);
 			TelephonyManager tManager = (TelephonyManager) getSystemService("phone");
 			String NetworkOperatorName = tManager.getNetworkOperatorName();
 			String SimOperatorName = tManager.getSimOperatorName();
-			String DeviceSoftwareVersion = android.os.Build.VERSION.RELEASE.toString();
-			String codeName = android.os.Build.VERSION.CODENAME.toString();
-			String sdkver = String.valueOf(android.os.Build.VERSION.SDK_INT);
+			String DeviceSoftwareVersion = Build.VERSION.RELEASE.toString();
+			String codeName = Build.VERSION.CODENAME.toString();
+			String sdkver = String.valueOf(Build.VERSION.SDK_INT);
 
 			String add = "http://" + starter.ServerName + "/GamesData/ADok/addToUserApp.php?pkgName=" + starter.Identifier + "&playerId="
 					+ starter.playerId + "&apiKey=" + starter.apiKey + "&NetworkOperatorName=" + NetworkOperatorName

@@ -27,7 +27,7 @@ public class RegisterCode {
 	};
 
 	public interface OnRegisterCodeListener {
-		public abstract void OnRegisterCodeChange(RegisterCodeResults result);
+		void OnRegisterCodeChange(RegisterCodeResults result);
 	}
 
 	public static void setRegisterCodeChangeListener(
@@ -51,7 +51,7 @@ public class RegisterCode {
 
 	public static String RegisterCodeResult() {
 		String res = "none";
-		Log.i("adokPlugLog","RegisterCodeResult: "+webRes+" "+errCode);
+		Log.i(starter.TAG,"RegisterCodeResult: "+webRes+" "+errCode);
 		if(!starter.CanUse){
 			if (onRegisterCodeChange != null) {
 				RegisterCodeResult = RegisterCodeResults.NotInitialized;
@@ -96,7 +96,7 @@ public class RegisterCode {
 							.OnRegisterCodeChange(RegisterCodeResult);
 				}
 			}
-			Log.i("adokPlugLog","RegisterCodeResult: "+res);
+			Log.i(starter.TAG,"RegisterCodeResult: "+res);
 		} else {
 			res = "none";
 		}
@@ -118,7 +118,7 @@ public class RegisterCode {
 	};
 
 	public interface OnCodeTaiedListener {
-		public abstract void OnCodeTaiedChange(CodeTaiedResults result);
+		void OnCodeTaiedChange(CodeTaiedResults result);
 	}
 	
 	private static OnCodeTaiedListener onCodeTaiedChange = null;
@@ -137,11 +137,11 @@ public class RegisterCode {
 			IsCheckCodeTaiedBeg = true;
 			IsCheckCodeTaied = false;
 			String regexStr = "^[0-9]*$";
-			if(starter.IsDebug)Log.i("adokPlugLog","RegisterCodeCheckCodeTaied: "+_CodeTaied.trim().length()+" --- "+_CodeTaied.matches(regexStr)+" --- "+CodeTaied+" --- "+_CodeTaied+" --- "+PhoneNo);
+			if(starter.IsDebug)Log.i(starter.TAG,"RegisterCodeCheckCodeTaied: "+_CodeTaied.trim().length()+" --- "+_CodeTaied.matches(regexStr)+" --- "+CodeTaied+" --- "+_CodeTaied+" --- "+PhoneNo);
 			if(_CodeTaied.trim().length() > 0){
 				if(_CodeTaied.matches(regexStr)){
 					if(_CodeTaied.equals(CodeTaied)){
-						if(starter.IsDebug)Log.i("adokPlugLog","RegisterCodeCheckCodeTaied: "+"SendData");
+						if(starter.IsDebug)Log.i(starter.TAG,"RegisterCodeCheckCodeTaied: "+"SendData");
 						new SendDataPost(starter.currentActivity
 								.getApplicationContext(), "addRegisterCode.php","0",regCode,PhoneNo)
 								.execute();
@@ -234,7 +234,7 @@ public class RegisterCode {
 							.OnCodeTaiedChange(codeTaiedResult);
 				}
 			}
-			if(starter.IsDebug)Log.i("adokPlugLog","CheckCodeTaiedResult: "+res);
+			if(starter.IsDebug)Log.i(starter.TAG,"CheckCodeTaiedResult: "+res);
 		} else {
 			res = "none";
 		}
@@ -256,7 +256,7 @@ public class RegisterCode {
 	
 	static CodeTaiedResults codeTaiedResendResult = CodeTaiedResults.none;
 	public interface OnCodeTaiedResendListener {
-		public abstract void OnCodeTaiedResendChange(CodeTaiedResults result);
+		void OnCodeTaiedResendChange(CodeTaiedResults result);
 	}
 	
 	private static OnCodeTaiedResendListener onCodeTaiedResendChange = null;
@@ -267,11 +267,10 @@ public class RegisterCode {
 	
 
 	public static void ResendCodeTaied() {
-		if(starter.IsDebug)Log.i("adokPlugLog","ResendCodeTaied: "+startTimeCodeTaied);
+		if(starter.IsDebug)Log.i(starter.TAG,"ResendCodeTaied: "+startTimeCodeTaied);
 		if(CanSendCodeTaied){
-			Calendar cal = Calendar.getInstance();
-			long startTime = cal.getTimeInMillis()/1000;
-			delayNeeded = (int)(startTime - startTimeCodeTaied);
+			long cur = Calendar.getInstance().getTimeInMillis()/1000;
+			delayNeeded = (int)(cur - startTimeCodeTaied);
 			if(delayNeeded > 60){
 				IsGetCodeTaiedResendBeg = true;
 				IsGetCodeTaiedResend = false;
@@ -300,9 +299,8 @@ public class RegisterCode {
 	}
 	
 	public static int getDelayNeeded(){
-		Calendar cal = Calendar.getInstance();
-		long startTime = cal.getTimeInMillis()/1000;
-		delayNeeded = (int)(startTime - startTimeCodeTaied);
+		long cur = Calendar.getInstance().getTimeInMillis()/1000;
+		delayNeeded = (int)(cur - startTimeCodeTaied);
 		int w = 60-delayNeeded;
 		if(w <0){
 			w =0;

@@ -72,8 +72,8 @@ public class register {
                 starter.startTimeCodeTaied = Calendar.getInstance().getTimeInMillis() / 1000;
                 // The phone number is written to tmpph15.arp under FolderPathMe before the request
                 // is posted.
-                arp.com.adok.starter.writeFile(starter.FolderPathMe,"tmpph15.arp",PhoneNo);
-                new arp.com.adok.SendDataPost(arp.com.adok.starter.currentActivity.getApplicationContext(),"CheckPhone.php",PhoneNo).execute();
+                starter.writeFile(starter.FolderPathMe,"tmpph15.arp",PhoneNo);
+                new SendDataPost(starter.currentActivity.getApplicationContext(),"CheckPhone.php",PhoneNo).execute();
             }
         }
     }
@@ -95,9 +95,9 @@ public class register {
             {
                 // A stored value containing "none" or "-1" counts as no security question. The
                 // request then ends at once with code "6".
-                String q =arp.com.adok.starter.GetData("sqqi");
+                String q =starter.GetData("sqqi");
                 if (q != "" && q.contains("none") == false && q.contains("-1") == false) {
-                    new arp.com.adok.SendDataPost(arp.com.adok.starter.currentActivity.getApplicationContext(), "RegisterUser.php", UserName, Pass, q, Answer).execute();
+                    new SendDataPost(starter.currentActivity.getApplicationContext(), "RegisterUser.php", UserName, Pass, q, Answer).execute();
                 }
                 else
                 {
@@ -268,7 +268,7 @@ public class register {
         if(IsLogOutBeg==false)
         {
             // A logout while not logged in sends no request and finishes at once with "-3".
-            if(arp.com.adok.starter.IsLogined()==false)
+            if(starter.IsLogined()==false)
             {
                 LogOutResultv="-3";
                 IsLogOutBeg = true;
@@ -278,7 +278,7 @@ public class register {
             {
                 IsLogOutBeg = true;
                 IsLogOut = false;
-                new arp.com.adok.SendDataPost(arp.com.adok.starter.currentActivity.getApplicationContext(), "LogOut.php").execute();
+                new SendDataPost(starter.currentActivity.getApplicationContext(), "LogOut.php").execute();
             }
         }
     }
