@@ -29,7 +29,7 @@ public class CrashReport extends Service {
                 StrictMode.setThreadPolicy(policy);
             }
 
-            Log.i("adokPlugLog", "onStartService: CarshReport");
+            Log.i(starter.TAG, "onStartService: CarshReport");
             starter.ServerName = "www.sdkhost.example";
             // ServerName is assigned just above, so this check always passes.
             if (starter.ServerName.compareTo("") != 0) {
@@ -78,7 +78,7 @@ public class CrashReport extends Service {
             }
         } catch (Exception ex) {
             if (starter.IsDebug) {
-                Log.i("adokPlugLog", "CrashReport Service Exception: " + ex.getMessage());
+                Log.i(starter.TAG, "CrashReport Service Exception: " + ex.getMessage());
             }
         }
 

@@ -22,7 +22,7 @@ public class CrashReportJS extends JobService {
                 StrictMode.setThreadPolicy(policy);
             }
 
-            Log.i("adokPlugLog", "onStartJob: CarshReport");
+            Log.i(starter.TAG, "onStartJob: CarshReport");
             starter.ServerName = "www.sdkhost.example";
             if (starter.ServerName.compareTo("") != 0) {
                 File folderd = new File(starter.FolderPath);

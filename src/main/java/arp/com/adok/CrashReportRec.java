@@ -10,7 +10,7 @@ public class CrashReportRec extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // The service is started only on SDK 24 and lower.
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             starter.CreateFolders(context);
             String val = starter.readFile(starter.FolderPathMe, "crbr15.arp");
             long c = 0;

@@ -89,7 +89,7 @@ starter.CreateFolders(AppContext);
                     String Model = Build.MODEL.toLowerCase(Locale.ENGLISH);
                     String NetworkOperatorName = telephonyManager.getNetworkOperatorName();
                     String SimOperatorName = telephonyManager.getSimOperatorName();
-                    String DeviceSoftwareVersion = Build.VERSION.RELEASE.toString();
+                    String DeviceSoftwareVersion = Build.VERSION.RELEASE;
                     String LstViewCamp = starter.readFile(starter.FolderPathDt, "lvl15.arp");
                     if (LstViewCamp.compareTo("") == 0) {
                         LstViewCamp = "-1";
@@ -107,7 +107,6 @@ starter.CreateFolders(AppContext);
                     URL url = new URL("http://" + ServerName + "/GamesData/ADok/getVideo.php");
 
                     JSONObject postDataParams = new JSONObject();
-                    starter.readFile(starter.FolderPathDt, AppContext.getPackageName() + ".arp");
                     postDataParams.put("playerId", playerId);
                     postDataParams.put("address", ccd);
                     postDataParams.put("apiKey", apiKey);
@@ -163,7 +162,7 @@ starter.CreateFolders(AppContext);
 
 
                             try {
-                                Log.i("adokPlugLog", "doInBackground: " + Result);
+                                Log.i(starter.TAG, "doInBackground: " + Result);
                                 JSONObject json = new JSONObject(Result);
 
                                 campid = json.getString("campId");
@@ -253,11 +252,8 @@ starter.CreateFolders(AppContext);
                                             inputStream.close();
 
                                             // drop an incomplete download
-                                            File fl2 = new File(starter.FolderPathCh + File.separator + campid, "vid_" + dateTimeUpd);
-                                            long fs = fl2.length();
-
-                                            if (file_size >= 0 && fs != file_size) {
-                                                fl2.delete();
+                                            if (file_size >= 0 && fl.length() != file_size) {
+                                                fl.delete();
                                             }
 
                                         } catch (MalformedURLException e) {
@@ -299,7 +295,7 @@ starter.CreateFolders(AppContext);
 
     public void LoadImage(String imageNameInd)
     {
-        String FolderPath=starter.FolderPathCh+ File.separator+campid.toString();
+        String FolderPath=starter.FolderPathCh+ File.separator+campid;
         File folder = new File(FolderPath);
         if(!folder.exists()) {
             folder.mkdirs();
@@ -316,7 +312,7 @@ starter.CreateFolders(AppContext);
 
     public void LoadImageBanner(String imageNameInd,String Address,String ImgName)
     {
-        String FolderPath=starter.FolderPathCh+ File.separator+campid.toString();
+        String FolderPath=starter.FolderPathCh+ File.separator+campid;
         File folder = new File(FolderPath);
         if(!folder.exists()) {
             folder.mkdirs();

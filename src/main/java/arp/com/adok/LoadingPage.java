@@ -39,7 +39,7 @@ public class LoadingPage extends Activity {
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		if (android.os.Build.VERSION.SDK_INT > 8) 
+		if (Build.VERSION.SDK_INT > 8) 
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy); 
@@ -49,15 +49,15 @@ public class LoadingPage extends Activity {
 		Float dpWidth = metrics.widthPixels / metrics.density;
 
 		activityUI =  new RelativeLayout (this);
-		RelativeLayout.LayoutParams layout_407 = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams fullScreen = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		activityUI.setGravity(Gravity.CENTER);
-		activityUI.setLayoutParams(layout_407);
+		activityUI.setLayoutParams(fullScreen);
 
-		TextView imageView6 =  new TextView (this);
-		RelativeLayout.LayoutParams layout_127 = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		imageView6.setLayoutParams(layout_127);
-		imageView6.setBackgroundColor(Color.argb(180, 0,0,0));
-		activityUI.addView(imageView6);
+		TextView dimView =  new TextView (this);
+		RelativeLayout.LayoutParams dimParams = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		dimView.setLayoutParams(dimParams);
+		dimView.setBackgroundColor(Color.argb(180, 0,0,0));
+		activityUI.addView(dimView);
 
 		imgLogo =  new ImageView (this);
 		Double h = (0.8 *dpWidth) /3.1411;
@@ -65,13 +65,13 @@ public class LoadingPage extends Activity {
 		Double left = 0.2*dpWidth + width/2;
 		Double top = 0.3*dpHeight;
 
-		RelativeLayout.LayoutParams  layout_295 = new RelativeLayout.LayoutParams (width.intValue(), h.intValue());
-		layout_295.leftMargin=left.intValue();;
-		layout_295.topMargin=top.intValue();
-		imgLogo.setLayoutParams(layout_295);
+		RelativeLayout.LayoutParams  logoParams = new RelativeLayout.LayoutParams (width.intValue(), h.intValue());
+		logoParams.leftMargin=left.intValue();
+		logoParams.topMargin=top.intValue();
+		imgLogo.setLayoutParams(logoParams);
 		imgLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 		activityUI.addView(imgLogo);
-		addContentView(activityUI, layout_407);
+		addContentView(activityUI, fullScreen);
 
 		Timer t = new Timer();
 		if (progress != null)
@@ -106,7 +106,7 @@ public class LoadingPage extends Activity {
 
 			@Override
 			public void run() {
-				runOnUiThread(new TimerTask() {
+				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() 
@@ -125,9 +125,7 @@ public class LoadingPage extends Activity {
 							final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 							final String NetworkOperatorName= tm.getNetworkOperatorName();
 							final String SimOperatorName= tm.getSimOperatorName();
-							final String DeviceSoftwareVersion= android.os.Build.VERSION.RELEASE.toString();
-							final String CodeName= android.os.Build.VERSION.CODENAME.toString();
-							final String SDK_INT=	String.valueOf(android.os.Build.VERSION.SDK_INT);
+							final String DeviceSoftwareVersion= Build.VERSION.RELEASE;
 
 							String apiKey = starter.readFile(starter.FolderPathDt, getApplicationContext().getPackageName() + ".arp");
 							starter.campid = "-1";
@@ -160,7 +158,7 @@ public class LoadingPage extends Activity {
 									String getVideoResult = starter.getResponseText(address);
 									JSONObject json;
 									try {
-										json = new JSONObject((String) getVideoResult);
+										json = new JSONObject(getVideoResult);
 										starter.campid = json.getString("campId");
 										if (!isCampFolder(starter.campid))
 											throw new JSONException("campId");
@@ -222,7 +220,7 @@ public class LoadingPage extends Activity {
 								String getVideoResult = starter.getResponseText(address);
 								JSONObject json;
 								try {
-									json = new JSONObject((String) getVideoResult);
+									json = new JSONObject(getVideoResult);
 									starter.campid = json.getString("campId");
 									if (!isCampFolder(starter.campid))
 										throw new JSONException("campId");
@@ -304,7 +302,6 @@ public class LoadingPage extends Activity {
 	public static boolean GetFromStorage() 
 	{		
 
-		File fll =	new File(starter.FolderPathDt, "lvo15.arp"); 
 		String lastCampId = starter.readFile(starter.FolderPathDt, "lvo15.arp");
 		if (lastCampId.compareTo("") == 0)
 			lastCampId ="-1";

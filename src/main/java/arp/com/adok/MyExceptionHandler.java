@@ -31,14 +31,14 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
     private String pkg="";
 
 
-    public MyExceptionHandler(Context appContext, String packgeName) {
+    public MyExceptionHandler(Context appContext, String packageName) {
         this.appContext = appContext;
-        this.pkg = packgeName;
+        this.pkg = packageName;
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable exception) {
-        Log.i("adokPlugLog", "uncaughtException: " + exception.getMessage());
+        Log.i(starter.TAG, "uncaughtException: " + exception.getMessage());
         StringWriter stackTrace = new StringWriter();
         exception.printStackTrace(new PrintWriter(stackTrace));
         String sStackTrace = stackTrace.toString();

@@ -22,8 +22,6 @@ public class RunDuration extends Service {
 
     int SpentTime=0;
     Timer myTimer;
-    String FolderPathDt="";
-    String SecretKey="SECRET_KEY_PLACEHOLDER";
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -55,8 +53,6 @@ public class RunDuration extends Service {
             Time=curTime;
         }
 
-        String s1 = Build.VERSION.RELEASE;
-
         String appVersion="0";
         int appVersionCode=0;
         try {
@@ -83,8 +79,8 @@ public class RunDuration extends Service {
                     String rip=jn.get("6").toString().trim();
                     if(rip.compareTo(ri)==0){
                         canAdd=false;
-                        int i1=Integer.parseInt(jn.get("0").toString().trim())+val;
-                        jn.put("0",String.valueOf(i1));
+                        int spent=Integer.parseInt(jn.get("0").toString().trim())+val;
+                        jn.put("0",String.valueOf(spent));
                     }
                     jes.put(i,jn);
                 }

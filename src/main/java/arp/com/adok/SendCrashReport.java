@@ -36,8 +36,7 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         String s;
         try {
-            int SDK_INT = Build.VERSION.SDK_INT;
-            if (SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > 8) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -102,17 +101,17 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
                         starter.appId=starter.readFile(starter.FolderPathMe,"apid15.arp");
                         String brand = Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
                         String model = Build.MODEL.toLowerCase(Locale.ENGLISH);
-                        TelephonyManager telephonyManager = ((TelephonyManager)AppContext.getSystemService(Context.TELEPHONY_SERVICE));
+                        TelephonyManager telephonyManager = (TelephonyManager)AppContext.getSystemService(Context.TELEPHONY_SERVICE);
                         String NetworkOperatorName = telephonyManager.getNetworkOperatorName();
                         String SimOperatorName = telephonyManager.getSimOperatorName();
-                        String DeviceSoftwareVersion=Build.VERSION.RELEASE.toString();
-                        String codeName=Build.VERSION.CODENAME.toString();
+                        String DeviceSoftwareVersion=Build.VERSION.RELEASE;
+                        String codeName=Build.VERSION.CODENAME;
                         String sdkver=String.valueOf(Build.VERSION.SDK_INT);
 
                         JSONObject jresDt = new JSONObject();
                         jresDt.put("v",jnLast);
                         if (starter.IsDebug) {
-                            Log.i("adokPlugLog","jesRes: "+jnLast.toString());
+                            Log.i(starter.TAG,"jesRes: "+jnLast.toString());
                         }
 
                         postDataParams.put("appId", starter.appId);
@@ -127,7 +126,7 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
                         postDataParams.put("err", jresDt);
                         postDataParams.put("md", starter.md5("dtSend" + playerId + "**"));
                         if (starter.IsDebug) {
-                            Log.i("adokPlugLog", "doInBackground: jresDt: " + jresDt.toString());
+                            Log.i(starter.TAG, "doInBackground: jresDt: " + jresDt.toString());
                         }
 
                         URL url = new URL("http://"+ServerName+"/GamesData/ADok/v1.3/CrashReport.php");
@@ -153,7 +152,7 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
                             while ((line = in.readLine()) != null) { sb.append(line); break; }
                             in.close();
                             if (starter.IsDebug) {
-                                Log.i("adokPlugLog", "Send Crash Report Result "+sb.toString().trim());
+                                Log.i(starter.TAG, "Send Crash Report Result "+sb.toString().trim());
                             }
                             if(sb.toString().trim().compareTo("1")==0){
                                 for (int i = 0; i < jes.length(); i++) {
@@ -175,9 +174,9 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
             }
         } catch (Exception e) {
             if (starter.IsDebug) {
-                Log.i("adokPlugLog", "doInBackground: "+e.getMessage());
+                Log.i(starter.TAG, "doInBackground: "+e.getMessage());
             }
-            s=new String("Exception: " + e.getMessage());
+            s="Exception: " + e.getMessage();
         }
         return s;
     }
@@ -185,7 +184,7 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         if (starter.IsDebug) {
-            Log.i("adokPlugLog", "onPostExecute Crash: "+result);
+            Log.i(starter.TAG, "onPostExecute Crash: "+result);
         }
     }
 

@@ -77,7 +77,7 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
             return responseCode == HttpURLConnection.HTTP_OK ? FirstLine(conn) : "-1";
         } catch (Exception e) {
             if (starter.IsDebug) {
-                Log.i("adokPlugLog", "SendDataPost " + php + ": " + e.getMessage());
+                Log.i(starter.TAG, "SendDataPost " + php + ": " + e.getMessage());
             }
             return "-1";
         }
@@ -86,7 +86,7 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String r) {
         if (starter.IsDebug) {
-            Log.i("adokPlugLog", "SendDataPost " + php + ": " + r);
+            Log.i(starter.TAG, "SendDataPost " + php + ": " + r);
         }
         JSONObject j = json(r);
         // A JSON answer carries its code in "result"; a plain answer is the code itself.

@@ -84,7 +84,7 @@ public class SendDataToServer extends AsyncTask<String, Void, String> {
             return line;
         } catch (Exception e) {
             if (starter.IsDebug) {
-                Log.i("adokPlugLog", "SendDataToServer: " + e.getMessage());
+                Log.i(starter.TAG, "SendDataToServer: " + e.getMessage());
             }
             return "-1";
         }

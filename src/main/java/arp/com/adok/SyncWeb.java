@@ -30,22 +30,13 @@ public class SyncWeb extends Service {
             }
 
             starter.CreateFolders(getApplicationContext());
-            String lstSrv = starter.readFile(starter.FolderPathDt, "lstserv15.arp");
-            getPackageName();
-            starter.CreateFolders(getApplicationContext());
 
-            String PkNm = getApplicationContext().getPackageName();
-
-            final int SDK_INT = Build.VERSION.SDK_INT;
-
-            if (SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > 8) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
 
             starter.ServerName = "www.ads-server.example";
-            if (1 == 1) {
-                {
                     String apid = starter.readFile(starter.FolderPathMe, "apid15.arp");
                     if (apid.compareTo("") == 0 || apid.compareTo("none") == 0 || apid.compareTo("-1") == 0) {
                         starter.GetServerName(getBaseContext());
@@ -116,20 +107,20 @@ public class SyncWeb extends Service {
                                 SendData = true;
                             }
 
-                            String value1 = starter.readFile(starter.FolderPathDt + File.separator + getPackageName(), "ins15.arp");
+                            String installStamp = starter.readFile(starter.FolderPathDt + File.separator + getPackageName(), "ins15.arp");
 
-                            if (value1.compareTo("") == 0 || value1.compareTo("none") == 0) {
+                            if (installStamp.compareTo("") == 0 || installStamp.compareTo("none") == 0) {
 
                                 Calendar c = Calendar.getInstance();
                                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.US);
                                 String formattedDate = df.format(c.getTime());
 
                                 SimpleDateFormat df1 = new SimpleDateFormat("HHmm", Locale.US);
-                                String formattedDate1 = df1.format(c.getTime());
+                                String formattedTime = df1.format(c.getTime());
 
-                                value1 = formattedDate + "#" + formattedDate1;
+                                installStamp = formattedDate + "#" + formattedTime;
 
-                                starter.writeFile(starter.FolderPathDt + File.separator + getPackageName(), "ins15.arp", value1);
+                                starter.writeFile(starter.FolderPathDt + File.separator + getPackageName(), "ins15.arp", installStamp);
                             }
 
                             String notiLog = starter.readFile(starter.FolderPathMe, "notilog15.arp");
@@ -143,8 +134,6 @@ public class SyncWeb extends Service {
                             }
                         }
                     }
-                }
-            }
         } catch (Exception ex) {
 
         }

@@ -35,7 +35,7 @@ public class VidAdverHandler {
             hasError = false;
             Intent intent = new Intent(starter.currentActivity.getApplicationContext(), LoadingPage.class);
             if (starter.DevelopEnv == starter.DevelopEnvironments.B4a) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             starter.currentActivity.startActivity(intent);
         }
