@@ -17,7 +17,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,11 +26,8 @@ import org.json.JSONObject;
  */
 public class CheckConnectService extends Service {
     private static Timer timer;
-    String Identifier="" ;
     String playerId = "";
     Socket socket;
-    String[] pkgs;
-    JSONArray mJSONArrayPkgs = null;
     boolean IsAliveSend = true;
     boolean IsAlive = false;
     int counter = 0;

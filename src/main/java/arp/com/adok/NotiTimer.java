@@ -24,14 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class NotiTimer extends Service {
-    String Identifier = "";
-    String androidPkgName = "";
-    String playerId = "";
-    String playerPhoneNo = "";
-
-
-    String ValNsc = "";
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -45,18 +37,12 @@ public class NotiTimer extends Service {
         }
 
         starter.CreateFolders(getApplicationContext());
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > 8) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        Identifier = androidPkgName = getApplicationContext().getPackageName();
-        playerId = starter.readFile(starter.FolderPathDt, "pid15.arp");
-        playerPhoneNo = starter.readFile(starter.FolderPathDt, "ph15.arp");
-
         starter.ServerIP = starter.readFile(starter.FolderPathDt, "sip15.arp");
-        ValNsc = starter.readFile(starter.FolderPathDt, "nsc15.arp");
 
 
         if (starter.ServerIP.compareTo("") != 0) {
@@ -139,8 +125,7 @@ public class NotiTimer extends Service {
     public void SendNotif(String data, Context context, int ctm) {
 
         try {
-            int SDK_INT = Build.VERSION.SDK_INT;
-            if (SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > 8) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -258,44 +243,44 @@ public class NotiTimer extends Service {
                         }
                     } else {
                         if (smalIcon.compareTo("") != 0) {
-                            int test = resources.getIdentifier(smalIcon, "raw", pkgNameAndroid);
-                            if (test > 0)
-                                n.setSmallIcon(test);
+                            int resId = resources.getIdentifier(smalIcon, "raw", pkgNameAndroid);
+                            if (resId > 0)
+                                n.setSmallIcon(resId);
                             else {
-                                test = resources.getIdentifier(smalIcon, "drawable", pkgNameAndroid);
-                                if (test > 0) {
-                                    n.setSmallIcon(test);
+                                resId = resources.getIdentifier(smalIcon, "drawable", pkgNameAndroid);
+                                if (resId > 0) {
+                                    n.setSmallIcon(resId);
                                 } else if (appIconResId > 0) {
                                     n.setSmallIcon(appIconResId);
                                 }
                             }
                         } else {
-                            int test = resources.getIdentifier("app_icon", "raw", pkgNameAndroid);
-                            if (test > 0) {
-                                n.setSmallIcon(test);
+                            int resId = resources.getIdentifier("app_icon", "raw", pkgNameAndroid);
+                            if (resId > 0) {
+                                n.setSmallIcon(resId);
                             } else if (appIconResId > 0) {
                                 n.setSmallIcon(appIconResId);
                             }
                         }
                     }
 
-                    Bitmap LargBip = null;
+                    Bitmap largeIconBitmap = null;
                     if (largeIcon.compareTo("") != 0) {
                         if (largeIcon.contains("http://") || largeIcon.contains("https://")) {
                             InputStream is = (InputStream) new URL(largeIcon).getContent();
-                            LargBip = BitmapFactory.decodeStream(is);
+                            largeIconBitmap = BitmapFactory.decodeStream(is);
                             is.close();
-                            n.setLargeIcon(LargBip);
+                            n.setLargeIcon(largeIconBitmap);
                         } else {
-                            int test = resources.getIdentifier(largeIcon, "raw", pkgNameAndroid);
-                            if (test > 0) {
-                                LargBip = BitmapFactory.decodeResource(resources, test);
-                                n.setLargeIcon(LargBip);
+                            int resId = resources.getIdentifier(largeIcon, "raw", pkgNameAndroid);
+                            if (resId > 0) {
+                                largeIconBitmap = BitmapFactory.decodeResource(resources, resId);
+                                n.setLargeIcon(largeIconBitmap);
                             } else {
-                                test = resources.getIdentifier(largeIcon, "drawable", pkgNameAndroid);
-                                if (test > 0) {
-                                    LargBip = BitmapFactory.decodeResource(resources, test);
-                                    n.setLargeIcon(LargBip);
+                                resId = resources.getIdentifier(largeIcon, "drawable", pkgNameAndroid);
+                                if (resId > 0) {
+                                    largeIconBitmap = BitmapFactory.decodeResource(resources, resId);
+                                    n.setLargeIcon(largeIconBitmap);
                                 } else if (appIconResId > 0) {
                                     n.setLargeIcon(appIconBitmap);
                                 }
@@ -303,10 +288,10 @@ public class NotiTimer extends Service {
                         }
 
                     } else {
-                        int test = resources.getIdentifier("app_icon", "raw", pkgNameAndroid);
-                        if (test > 0) {
-                            LargBip = BitmapFactory.decodeResource(resources, test);
-                            n.setLargeIcon(LargBip);
+                        int resId = resources.getIdentifier("app_icon", "raw", pkgNameAndroid);
+                        if (resId > 0) {
+                            largeIconBitmap = BitmapFactory.decodeResource(resources, resId);
+                            n.setLargeIcon(largeIconBitmap);
                         } else if (appIconResId > 0) {
                             n.setLargeIcon(appIconBitmap);
                         }
@@ -359,9 +344,9 @@ public class NotiTimer extends Service {
                                 }
                             }
                         } else {
-                            int test = resources.getIdentifier(iconBtn, "raw", pkgNameAndroid);
-                            if (test > 0) {
-                                iconId = test;
+                            int resId = resources.getIdentifier(iconBtn, "raw", pkgNameAndroid);
+                            if (resId > 0) {
+                                iconId = resId;
                             } else {
                                 iconId = resources.getIdentifier("notibtn", "drawable", pkgNameAndroid);
                             }
@@ -404,13 +389,13 @@ public class NotiTimer extends Service {
 
                             Bitmap bp = null;
                             if (bigPicture.compareTo("big") == 0) {
-                                int test = resources.getIdentifier(bigPicture, "raw", pkgNameAndroid);
-                                if (test > 0) {
-                                    bp = BitmapFactory.decodeResource(resources, test);
+                                int resId = resources.getIdentifier(bigPicture, "raw", pkgNameAndroid);
+                                if (resId > 0) {
+                                    bp = BitmapFactory.decodeResource(resources, resId);
                                 } else {
-                                    int test1 = resources.getIdentifier(bigPicture, "drawable", pkgNameAndroid);
-                                    if (test1 > 0) {
-                                        bp = BitmapFactory.decodeResource(resources, test1);
+                                    int drawableResId = resources.getIdentifier(bigPicture, "drawable", pkgNameAndroid);
+                                    if (drawableResId > 0) {
+                                        bp = BitmapFactory.decodeResource(resources, drawableResId);
                                     }
                                 }
                             } else {
@@ -419,8 +404,8 @@ public class NotiTimer extends Service {
                                 is.close();
                             }
 
-                            if (bp != null && LargBip != null) {
-                                n.setStyle(new Notification.BigPictureStyle().bigPicture(bp).bigLargeIcon(LargBip).setBigContentTitle(title).setSummaryText(summary));
+                            if (bp != null && largeIconBitmap != null) {
+                                n.setStyle(new Notification.BigPictureStyle().bigPicture(bp).bigLargeIcon(largeIconBitmap).setBigContentTitle(title).setSummaryText(summary));
                             } else if (bp != null) {
                                 n.setStyle(new Notification.BigPictureStyle().bigPicture(bp).setBigContentTitle(title).setSummaryText(summary));
                             }

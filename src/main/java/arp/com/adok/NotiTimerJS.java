@@ -18,41 +18,15 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StrictMode;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.PrintWriter;
-import java.net.Socket;
 import java.net.URL;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class NotiTimerJS extends JobService
 {
-	Context _ctx;
-	String SecretKey = "YOUR_SECRET_KEY";
-	private static Timer timer;
-	BufferedReader bufferedReader;
-
-	String[] pkgs;
-
-	String Identifier = "";
-	String androidPkgName = "";
-	String playerId = "";
-	String playerPhoneNo = "";
-
-	Socket socket;
-	PrintWriter out;
-
-	boolean IsAliveSend = true;
-	boolean IsAlive = false;
-	JSONArray mJSONArrayPkgs = null;
-	int counter = 0;
-
-	String ValNsc = "";
-
 	@Override
 	public boolean onStartJob(final JobParameters jobParameters)
 	{
@@ -91,15 +65,7 @@ public class NotiTimerJS extends JobService
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		String pkg = getApplicationContext().getPackageName();
-		Identifier = pkg;
-		androidPkgName = pkg;
-
-		playerId = starter.readFile(FolderPathDt, "pid15.arp");
-		playerPhoneNo = starter.readFile(FolderPathDt, "ph15.arp");
-
 		starter.ServerIP = starter.readFile(FolderPathDt, "sip15.arp");
-		ValNsc = starter.readFile(FolderPathDt, "nsc15.arp");
 
 		if (starter.ServerIP.compareTo("") != 0)
 		{
@@ -275,7 +241,7 @@ public class NotiTimerJS extends JobService
 
 
 					Notification.Builder n;
-					if (Build.VERSION.SDK_INT >= 26)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 					{
 						createNotificationChannel(chanelName, chanelDes, chanelId, ledColor);
 						n = new Notification.Builder(context,chanelId);
@@ -356,18 +322,18 @@ public class NotiTimerJS extends JobService
 					}
 					else if (smalIcon.compareTo("") != 0)
 					{
-						int test = resources.getIdentifier(smalIcon, "raw", pkgNameAndroid);
-						if (test > 0)
+						int resId = resources.getIdentifier(smalIcon, "raw", pkgNameAndroid);
+						if (resId > 0)
 						{
 
-							n.setSmallIcon(test);
+							n.setSmallIcon(resId);
 						}
 						else
 						{
-							test = resources.getIdentifier(smalIcon, "drawable", pkgNameAndroid);
-							if (test > 0)
+							resId = resources.getIdentifier(smalIcon, "drawable", pkgNameAndroid);
+							if (resId > 0)
 							{
-								n.setSmallIcon(test);
+								n.setSmallIcon(resId);
 							}
 							else
 							{
@@ -380,10 +346,10 @@ public class NotiTimerJS extends JobService
 					}
 					else
 					{
-						int test = resources.getIdentifier("app_icon", "raw", pkgNameAndroid);
-						if (test > 0)
+						int resId = resources.getIdentifier("app_icon", "raw", pkgNameAndroid);
+						if (resId > 0)
 						{
-							n.setSmallIcon(test);
+							n.setSmallIcon(resId);
 						}
 						else
 						{
@@ -395,7 +361,7 @@ public class NotiTimerJS extends JobService
 					}
 
 
-					Bitmap LargBip = null;
+					Bitmap largeIconBitmap = null;
 
 					if (largeIcon.compareTo("") != 0)
 					{
@@ -403,28 +369,28 @@ public class NotiTimerJS extends JobService
 						{
 
 							InputStream is = (InputStream) new URL(largeIcon).getContent();
-							LargBip = BitmapFactory.decodeStream(is);
+							largeIconBitmap = BitmapFactory.decodeStream(is);
 							is.close();
-							n.setLargeIcon(LargBip);
+							n.setLargeIcon(largeIconBitmap);
 
 
 						}
 						else
 						{
-							int test = resources.getIdentifier(largeIcon, "raw", pkgNameAndroid);
-							if (test > 0)
+							int resId = resources.getIdentifier(largeIcon, "raw", pkgNameAndroid);
+							if (resId > 0)
 							{
-								LargBip = BitmapFactory.decodeResource(resources, test);
-								n.setLargeIcon(LargBip);
+								largeIconBitmap = BitmapFactory.decodeResource(resources, resId);
+								n.setLargeIcon(largeIconBitmap);
 
 							}
 							else
 							{
-								test = resources.getIdentifier(largeIcon, "drawable", pkgNameAndroid);
-								if (test > 0)
+								resId = resources.getIdentifier(largeIcon, "drawable", pkgNameAndroid);
+								if (resId > 0)
 								{
-									LargBip = BitmapFactory.decodeResource(resources, test);
-									n.setLargeIcon(LargBip);
+									largeIconBitmap = BitmapFactory.decodeResource(resources, resId);
+									n.setLargeIcon(largeIconBitmap);
 								}
 								else
 								{
@@ -439,11 +405,11 @@ public class NotiTimerJS extends JobService
 					}
 					else
 					{
-						int test = resources.getIdentifier("app_icon", "raw", pkgNameAndroid);
-						if (test > 0)
+						int resId = resources.getIdentifier("app_icon", "raw", pkgNameAndroid);
+						if (resId > 0)
 						{
-							LargBip = BitmapFactory.decodeResource(resources, test);
-							n.setLargeIcon(LargBip);
+							largeIconBitmap = BitmapFactory.decodeResource(resources, resId);
+							n.setLargeIcon(largeIconBitmap);
 						}
 						else
 						{
@@ -524,10 +490,10 @@ public class NotiTimerJS extends JobService
 						}
 						else
 						{
-							int test = resources.getIdentifier(iconBtn, "raw", pkgNameAndroid);
-							if (test > 0)
+							int resId = resources.getIdentifier(iconBtn, "raw", pkgNameAndroid);
+							if (resId > 0)
 							{
-								iconId = test;
+								iconId = resId;
 							}
 							else
 							{
@@ -578,17 +544,17 @@ public class NotiTimerJS extends JobService
 							if (bigPicture.compareTo("big") == 0)
 							{
 
-								int test = resources.getIdentifier(bigPicture, "raw", pkgNameAndroid);
-								if (test > 0)
+								int resId = resources.getIdentifier(bigPicture, "raw", pkgNameAndroid);
+								if (resId > 0)
 								{
-									bp = BitmapFactory.decodeResource(resources, test);
+									bp = BitmapFactory.decodeResource(resources, resId);
 								}
 								else
 								{
-									test = resources.getIdentifier(bigPicture, "drawable", pkgNameAndroid);
-									if (test > 0)
+									resId = resources.getIdentifier(bigPicture, "drawable", pkgNameAndroid);
+									if (resId > 0)
 									{
-										bp = BitmapFactory.decodeResource(resources, test);
+										bp = BitmapFactory.decodeResource(resources, resId);
 									}
 								}
 							}
@@ -599,9 +565,9 @@ public class NotiTimerJS extends JobService
 								is.close();
 							}
 
-							if (bp != null && LargBip != null)
+							if (bp != null && largeIconBitmap != null)
 							{
-								n.setStyle(new Notification.BigPictureStyle().bigPicture(bp).bigLargeIcon(LargBip).setBigContentTitle(title).setSummaryText(summary));
+								n.setStyle(new Notification.BigPictureStyle().bigPicture(bp).bigLargeIcon(largeIconBitmap).setBigContentTitle(title).setSummaryText(summary));
 							}
 							else if (bp != null)
 							{
@@ -616,7 +582,7 @@ public class NotiTimerJS extends JobService
 					}
 
 
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
 						if (accentColor.compareTo("") != 0)
 						{
@@ -625,7 +591,7 @@ public class NotiTimerJS extends JobService
 					}
 
 
-					if (Build.VERSION.SDK_INT >= 20)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 					{
 
 					}

@@ -19,10 +19,6 @@ import org.json.JSONObject;
 
 public class NotificationAsync extends AsyncTask<String, Void, String> {
 
-    String Identifier = "";
-    String androidPkgName = "";
-    String playerId = "";
-    String playerPhoneNo = "";
     public static TcpClient tcpClient = null;
     Context AppContext;
 
@@ -60,10 +56,6 @@ public class NotificationAsync extends AsyncTask<String, Void, String> {
                 }
             }, 0, 60000);
 
-            Identifier = AppContext.getPackageName();
-            androidPkgName = AppContext.getPackageName();
-            playerId = starter.readFile(starter.FolderPathDt, "pid15.arp");
-            playerPhoneNo = starter.readFile(starter.FolderPathDt, "ph15.arp");
             starter.ServerIP = starter.readFile(starter.FolderPathDt, "sip15.arp");
 
             ValNsc = starter.readFile(starter.FolderPathDt, "nsc15.arp");

@@ -19,16 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NotificationService extends Service {
-	String Identifier = "";
-	String androidPkgName = "";
-	String playerId = "";
-	String playerPhoneNo = "";
 	public static TcpClient tcpClient = null;
 	private static Timer timer;
-
-	String[] pkgs;
-
-	JSONArray mJSONArrayPkgs = null;
 
 
 	String ValNsc = "";
@@ -68,10 +60,6 @@ public class NotificationService extends Service {
 				}
 			}, 0, 60000);
 
-			Identifier = getApplicationContext().getPackageName();
-			androidPkgName = getApplicationContext().getPackageName();
-			playerId = starter.readFile(starter.FolderPathDt, "pid15.arp");
-			playerPhoneNo = starter.readFile(starter.FolderPathDt, "ph15.arp");
 			starter.ServerIP = starter.readFile(starter.FolderPathDt, "sip15.arp");
 
 

@@ -38,7 +38,6 @@ public class NotificationStarter extends BroadcastReceiver {
 		if(type.compareTo("Btn")==0)
 		{
 			String Btnid = intent.getExtras().getString("Btnid");
-			intent.getExtras().getString("burl");
 
 			try {
 				JSONArray jes;
@@ -122,7 +121,7 @@ public class NotificationStarter extends BroadcastReceiver {
 		}
 		else if(NotiType.compareTo("10")==0)
 		{
-			Intent notiIntent = new Intent( android.content.Intent.ACTION_VIEW);
+			Intent notiIntent = new Intent(Intent.ACTION_VIEW);
 			notiIntent.setType("vnd.android-dir/mms-sms");
 			String[] s=Arrays.copyOf(url.split("_dot_", -1), 2);
 			notiIntent.putExtra("address",s[0]);
@@ -149,23 +148,23 @@ public class NotificationStarter extends BroadcastReceiver {
 		else if(NotiType.compareTo("7")==0)
 		{
 			Uri uri = Uri.parse("http://instagram.com/_u/" + url);
-			Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-			likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+			instagramIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			likeIng.setPackage("com.instagram.android");
+			instagramIntent.setPackage("com.instagram.android");
 
 			try {
-				context.startActivity(likeIng);
+				context.startActivity(instagramIntent);
 			} catch (ActivityNotFoundException e) {
-				Intent inti = new Intent(Intent.ACTION_VIEW,
+				Intent webIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("http://instagram.com/" + url));
 
-				inti.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(inti);
+				webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(webIntent);
 			}
 		}
 		else {
-			Intent notiIntent = new Intent(android.content.Intent.ACTION_VIEW);
+			Intent notiIntent = new Intent(Intent.ACTION_VIEW);
 			notiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			notiIntent.setData(Uri.parse(url));
 

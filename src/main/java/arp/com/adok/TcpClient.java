@@ -56,7 +56,7 @@ public class TcpClient {
         starter.ServerIP = starter.readFile(starter.FolderPathDt, "sip15.arp");
         if (starter.ServerIP.compareTo("") != 0) {
             try {
-                Socket socket = new Socket(starter.ServerIP, 3010);
+                Socket socket = new Socket(starter.ServerIP, SERVER_PORT);
                 try {
                     this.mBufferOut = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
                     this.mBufferIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -64,12 +64,11 @@ public class TcpClient {
                     JSONArray mJSONArrayPkgs = new JSONArray(Arrays.asList(pkgs));
                     JSONObject j = new JSONObject();
                     String pkg = this.context.getPackageName();
-                    String Identifier = pkg;
                     String playerId = starter.readFile(starter.FolderPathDt, "pid15.arp");
                     String playerPhoneNo = starter.readFile(starter.FolderPathDt, "ph15.arp");
                     starter.ServerIP = starter.readFile(starter.FolderPathDt, "sip15.arp");
                     try {
-                        j.put("pkgName", Identifier);
+                        j.put("pkgName", pkg);
                         j.put("playerId", playerId);
                         j.put("phoneNo", playerPhoneNo);
                         j.put("pkgs", mJSONArrayPkgs);

@@ -55,13 +55,12 @@ public class adokshownotification extends Activity {
 
     public void SendNotif(String data, Context context, int ctm) {
         try {
-            int SDK_INT = android.os.Build.VERSION.SDK_INT;
             // Lets the URL downloads below (large icon, big picture) run on this thread without
             // the StrictMode thread policy stopping them.
-            if (SDK_INT > 8) {
-                android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder()
+            if (Build.VERSION.SDK_INT > 8) {
+                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
-                android.os.StrictMode.setThreadPolicy(policy);
+                StrictMode.setThreadPolicy(policy);
 
 
             }
@@ -144,7 +143,7 @@ public class adokshownotification extends Activity {
                     // From API 26 the channel must exist before the builder uses its id. There,
                     // the channel's settings take the place of the sound, vibration, lights and
                     // priority set on the builder below.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         createNotificationChannel(chanelName, chanelDes, chanelId, ledColor);
                         n = new Notification.Builder(context, chanelId);
                     } else {
@@ -241,26 +240,26 @@ public class adokshownotification extends Activity {
                             n.setSmallIcon(appIconResId);
                         }
                     }
-                    Bitmap LargBip = null;
+                    Bitmap largeIconBitmap = null;
                     if (largeIcon.compareTo("") != 0) {
                         if (largeIcon.contains("http://") || largeIcon.contains("https://")){
                             InputStream is = (InputStream) new URL(largeIcon).getContent();
-                            LargBip = BitmapFactory.decodeStream(is);
+                            largeIconBitmap = BitmapFactory.decodeStream(is);
                             is.close();
-                            n.setLargeIcon(LargBip);
+                            n.setLargeIcon(largeIconBitmap);
                         }else {
                             int iconId = resources.getIdentifier(largeIcon, "raw", pkgNameAndroid);
                             if (iconId > 0) {
-                                LargBip = BitmapFactory.decodeResource(resources, iconId);
-                                n.setLargeIcon(LargBip);
+                                largeIconBitmap = BitmapFactory.decodeResource(resources, iconId);
+                                n.setLargeIcon(largeIconBitmap);
 
                             } else {
                                 iconId = resources.getIdentifier(largeIcon, "drawable", pkgNameAndroid);
                                 if (iconId > 0) {
-                                    LargBip = BitmapFactory.decodeResource(resources, iconId);
-                                    n.setLargeIcon(LargBip);
+                                    largeIconBitmap = BitmapFactory.decodeResource(resources, iconId);
+                                    n.setLargeIcon(largeIconBitmap);
                                 } else if (appIconResId > 0) {
-                                    // The app icon fallback does not set LargBip. Only a
+                                    // The app icon fallback does not set largeIconBitmap. Only a
                                     // downloaded or named bitmap is reused later as the big
                                     // picture's large icon.
                                     n.setLargeIcon(appIconBitmap);
@@ -274,9 +273,9 @@ public class adokshownotification extends Activity {
 
                         int iconId = resources.getIdentifier("app_icon", "raw", pkgNameAndroid);
                         if (iconId > 0) {
-                            LargBip = BitmapFactory.decodeResource(resources, iconId);
+                            largeIconBitmap = BitmapFactory.decodeResource(resources, iconId);
 
-                            n.setLargeIcon(LargBip);
+                            n.setLargeIcon(largeIconBitmap);
 
                         } else if (appIconResId > 0) {
                             n.setLargeIcon(appIconBitmap);
@@ -406,11 +405,11 @@ public class adokshownotification extends Activity {
                             }
                             // The large icon for the expanded view is set only when a large bitmap
                             // was actually decoded above.
-                            if (bp != null && LargBip != null) {
+                            if (bp != null && largeIconBitmap != null) {
                                 Notification.BigPictureStyle bsBuilder;
 
                                 bsBuilder = new Notification.BigPictureStyle().bigPicture(bp)
-                                        .bigLargeIcon(LargBip).setBigContentTitle(title).setSummaryText(summary);
+                                        .bigLargeIcon(largeIconBitmap).setBigContentTitle(title).setSummaryText(summary);
                                 n.setStyle(bsBuilder);
                             } else if (bp != null) {
                                 Notification.BigPictureStyle bsBuilder = new Notification.BigPictureStyle();
@@ -425,13 +424,13 @@ public class adokshownotification extends Activity {
                     }
 
 
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (accentColor.compareTo("") != 0) {
                             n.setColor(Color.parseColor(accentColor));
                         }
                     }
 
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 
                     }
                     // The JSON id doubles as the notification id, so a second entry with the same
@@ -463,7 +462,7 @@ public class adokshownotification extends Activity {
      * and lights stay as they were first set.
      */
     private void createNotificationChannel(String ChanelName, String ChanelDes, String ChanelId, String LedColor) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = ChanelName;
             String description = ChanelDes;
             int importance = NotificationManager.IMPORTANCE_DEFAULT;

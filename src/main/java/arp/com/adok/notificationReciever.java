@@ -9,13 +9,10 @@ import android.content.Intent;
 import android.os.Build;
 
 public class notificationReciever extends BroadcastReceiver {
-    static Context ctx=null;
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        ctx=context;
-
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // schedule the notification job every 15 minutes
             ComponentName serviceComponent = new ComponentName(context, NotiTimerJS.class);
             JobInfo.Builder builder = new JobInfo.Builder(0, serviceComponent);
