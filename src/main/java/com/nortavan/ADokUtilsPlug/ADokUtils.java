@@ -76,7 +76,7 @@ public class ADokUtils {
      starter.ShowAdv();
     }
     
-    static TimePeriod LeaderLastTmePeriod ;
+    static TimePeriod LeaderLastTimePeriod ;
     static String[] LeaderLastSortingData;
     static boolean IsLeaderCatch = false;
     
@@ -100,7 +100,7 @@ public class ADokUtils {
             // This is stored before the busy check. A call that is dropped because a request is
             // still running still changes the period that the next and previous page methods
             // reuse.
-            LeaderLastTmePeriod = period ;
+            LeaderLastTimePeriod = period ;
             
             // IsLeaderCatch is shared by GetLeaderBoard, GetLeaderBoardNextPage and
             // GetLeaderBoardPrePage, so only one leaderboard request runs at a time. It is cleared
@@ -168,9 +168,9 @@ public class ADokUtils {
                 curPage ++;
                 String PeriodTime = "0";
 
-                // LeaderLastTmePeriod is null until GetLeaderBoard runs. This switch is not
+                // LeaderLastTimePeriod is null until GetLeaderBoard runs. This switch is not
                 // reached before then, because _maxPage is still -1 and the test above fails.
-                switch (LeaderLastTmePeriod) {
+                switch (LeaderLastTimePeriod) {
                  case day:
                   PeriodTime = "1";
                   break;
@@ -214,7 +214,7 @@ public class ADokUtils {
                 curPage --;
                 String PeriodTime = "0";
 
-                switch (LeaderLastTmePeriod) {
+                switch (LeaderLastTimePeriod) {
                  case day:
                   PeriodTime = "1";
                   break;
@@ -352,7 +352,7 @@ public class ADokUtils {
                 }
                 // The date is a second event parameter, so the B4A sub for this event takes two
                 // arguments.
-                ba.raiseEvent2(this, true, s.toLowerCase(), true, getDateResults.toString(),curDate.toString());
+                ba.raiseEvent2(this, true, s.toLowerCase(), true, getDateResults.toString(),curDate);
         }});
         starter.GetDate();
        }
@@ -375,7 +375,7 @@ public class ADokUtils {
                     curTime = starter.GetCurTime();
                 }
                 // The time is a second event parameter, so the B4A sub takes two arguments.
-                ba.raiseEvent2(this, true, s.toLowerCase(), true, getTimeResults.toString(),curTime.toString());
+                ba.raiseEvent2(this, true, s.toLowerCase(), true, getTimeResults.toString(),curTime);
         }});
 
         starter.GetTime();
@@ -642,7 +642,6 @@ starter.SyncResults syncResults = starter.SyncResults.NotInitialized;
         return starter.GetPLayerId();
     }
 
-    boolean IsCheckMultiUser = false;
     public void CheckMultiUser() {
         starter.CheckMultiUser();
     }
